@@ -1,0 +1,6 @@
+package com.ixtatec.assistant;
+
+public interface Checkable {
+
+    boolean isAvailable();
+}

@@ -1,0 +1,6 @@
+package com.ixtatec.assistant;
+
+public interface Toggleable {
+
+    boolean isChecked();
+}
