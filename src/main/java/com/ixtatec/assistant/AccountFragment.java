@@ -201,7 +201,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // keeps the image visible.
         downloadGgImage.setVisibility((TextUtils.isEmpty(AppPrefs.getGgDownloadUrl()) && !AppPrefs.isShowLogin()) ? View.GONE : View.VISIBLE);
         // Reloaded on each refresh so a banner stored by a later config is picked up.
-        ImageLoader.display(getActivity(), AppPrefs.getAppTopBanner(), downloadGgImage);
+        ImageLoader.load(getActivity(), AppPrefs.getAppTopBanner(), downloadGgImage);
         userInfoLayout.setVisibility(AppPrefs.isShowLogin() ? View.VISIBLE : View.GONE);
 
         //设置免责声明的显示和隐藏
@@ -217,7 +217,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * refreshScore later replaces it with the account name when one is stored.
      */
     public void updateUserName() {
-        String loginName = NetworkUtils.getDeviceId(getContext());
+        String loginName = DeviceUtils.getDeviceId(getContext());
         if (TextUtils.isEmpty(loginName)) {
             loginName = AppPrefs.getOrCreateLocUUID();
         }
@@ -345,7 +345,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "AccountFragment");
                 map.put("param_widgets_id", "layId_download_gg");
-                EventTracker.trackEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
 
                 // A launch takes priority over a download when the package is already installed.
                 if (SandboxPlugins.isAppInstalled("com.ixtatec.assistant")) {
@@ -385,7 +385,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "AccountFragment");
                 map.put("param_widgets_id", "layId_join_testgroup");
-                EventTracker.trackEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
             break;
             default:
@@ -437,7 +437,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         signText.setOnClickListener(this);
         downloadGgImage.setOnClickListener(this);
 
-        ImageLoader.display(getActivity(), AppPrefs.getAppTopBanner(), downloadGgImage);
+        ImageLoader.load(getActivity(), AppPrefs.getAppTopBanner(), downloadGgImage);
         ViewGroup.LayoutParams containerParam = adContainer.getLayoutParams();
         ViewGroup.LayoutParams tempParam = NetworkUtils.adaptLayoutParams(getContext(), containerParam);
         adContainer.setLayoutParams(tempParam);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each method fixes an EventTracker event name and its parameter keys, so renaming a key changes
+ * Each method fixes an EventLogger event name and its parameter keys, so renaming a key changes
  * what the tracker receives for that event.
  */
 public class ActionLogger {
@@ -16,7 +16,7 @@ public class ActionLogger {
     // The int id is sent as decimal text, e.g. 12 becomes "12".
     params.put("param_ad_page_id", "" + adPageId);
     params.put("param_current_page", currentPage);
-    EventTracker.track("action_before_ad_load_biz", params);
+    EventLogger.logEvent("action_before_ad_load_biz", params);
   }
 
   public static void logAfterAdLoad(@NonNull int adPageId, @NonNull String currentPage,
@@ -28,13 +28,13 @@ public class ActionLogger {
     // The ad flag is sent as "full" or "empty", not as "true"/"false" like the request result
     // events.
     params.put("param_has_ad", hasAd ? "full" : "empty");
-    EventTracker.track("action_after_ad_load_biz", params);
+    EventLogger.logEvent("action_after_ad_load_biz", params);
   }
 
   public static void logPageShow(@NonNull String currentPage) {
     Map<String, String> params = new HashMap<>();
     params.put("param_current_page", currentPage);
-    EventTracker.track("action_page_show_resume", params);
+    EventLogger.logEvent("action_page_show_resume", params);
   }
 
   public static void logDownloadAction(String actionType, String taskTag) {
@@ -44,7 +44,7 @@ public class ActionLogger {
     params.put("param_task_object_type", "game");
     params.put("param_task_action_type", actionType);
     params.put("param_task_tag", taskTag);
-    EventTracker.track("action_download", params);
+    EventLogger.logEvent("action_download", params);
   }
 
   public static void logRequestData(@NonNull String currentPage, String taskTag, String requestId) {
@@ -52,7 +52,7 @@ public class ActionLogger {
     params.put("param_current_page", currentPage);
     params.put("param_task_tag", taskTag);
     params.put("param_page_request_id", requestId);
-    EventTracker.track("action_request_data", params);
+    EventLogger.logEvent("action_request_data", params);
   }
 
   public static void logRequestResult(@NonNull String currentPage, boolean result) {
@@ -60,7 +60,7 @@ public class ActionLogger {
     params.put("param_current_page", currentPage);
     // String.valueOf gives "true" or "false".
     params.put("param_page_request_result", String.valueOf(result));
-    EventTracker.track("action_request_result", params);
+    EventLogger.logEvent("action_request_result", params);
   }
 
   /**
@@ -73,7 +73,7 @@ public class ActionLogger {
     params.put("param_current_page", currentPage);
     params.put("param_page_request_result", String.valueOf(result));
     params.put("param_page_request_id", requestId);
-    EventTracker.track("action_request_result", params);
+    EventLogger.logEvent("action_request_result", params);
   }
 
   public static void logGameDownload(String actionType, String taskTag) {
@@ -81,7 +81,7 @@ public class ActionLogger {
     params.put("param_task_object_type", "game");
     params.put("param_task_action_type", actionType);
     params.put("param_task_tag", taskTag);
-    EventTracker.track("action_download", params);
+    EventLogger.logEvent("action_download", params);
   }
 
   public static void logInstallMod(String actionType, String taskTag) {
@@ -90,7 +90,7 @@ public class ActionLogger {
     params.put("param_task_object_type", "mod");
     params.put("param_task_action_type", actionType);
     params.put("param_task_tag", taskTag);
-    EventTracker.track("action_install", params);
+    EventLogger.logEvent("action_install", params);
   }
 
   public static void logStartGame(String actionType, String taskTag) {
@@ -98,6 +98,6 @@ public class ActionLogger {
     params.put("param_task_object_type", "game");
     params.put("param_task_action_type", actionType);
     params.put("param_task_tag", taskTag);
-    EventTracker.track("action_start_game", params);
+    EventLogger.logEvent("action_start_game", params);
   }
 }

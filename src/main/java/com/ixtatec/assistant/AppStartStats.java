@@ -9,12 +9,12 @@ public class AppStartStats {
 
     public static void incrementStartCount(Context context) {
         int startCount = PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt("app_start_count", 0);
+                .getInt("app_start", 0);
 
 
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putInt("app_start_count", ++startCount)
+                .putInt("app_start", ++startCount)
                 .apply();
     }
 
@@ -26,7 +26,7 @@ public class AppStartStats {
         if (getFirstStartTime(context) == 0) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putLong("app_first_start_time", startTime)
+                    .putLong("app_first_start", startTime)
                     .apply();
         }
     }
@@ -34,6 +34,6 @@ public class AppStartStats {
     private static long getFirstStartTime(Context context) {
 
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getLong("app_first_start_time", 0);
+                .getLong("app_first_start", 0);
     }
 }

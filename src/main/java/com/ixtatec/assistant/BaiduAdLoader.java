@@ -63,12 +63,12 @@ public class BaiduAdLoader implements AdLoader<FormatAd> {
             try {
                 adBeanBuilder.setTargetUri(Uri.parse(response.c()));
             } catch (Exception e) {
-                Logger.d("fusionads", Log.getStackTraceString(e));
+                Logger.debug("fusionads", Log.getStackTraceString(e));
             }
             try {
                 adBeanBuilder.setImageUri(Uri.parse(response.d()));
             } catch (Exception e) {
-                Logger.d("fusionads", Log.getStackTraceString(e));
+                Logger.debug("fusionads", Log.getStackTraceString(e));
             }
             adBeans.add(adBeanBuilder.build());
 

@@ -15,9 +15,9 @@ public class BaiduSdkInitializer {
     public synchronized static void init(Context context, String baiduAppId) {
         if (!initialized) {
             if (TextUtils.isEmpty(baiduAppId)) {
-                Logger.d("BaiduSDK", "init BaiduSDK: BAIDU_APP_ID is null !!!!!!!!!!!!!!");
+                Logger.debug("BaiduSDK", "init BaiduSDK: BAIDU_APP_ID is null !!!!!!!!!!!!!!");
             } else {
-                Logger.d("BaiduSDK", "init BaiduSDK: BAIDU_APP_ID is " + baiduAppId);
+                Logger.debug("BaiduSDK", "init BaiduSDK: BAIDU_APP_ID is " + baiduAppId);
                 AdView.setAppSid(context.getApplicationContext(), baiduAppId);
             }
             initialized = true;

@@ -37,7 +37,7 @@ public class ContentLoader extends AsyncTaskLoader {
             jsonObject.put("lastId", lastId);
             String path = "/box/article/get_list";
             String json = ApiClient.request(path, jsonObject.toString());
-            contentList = JsonParser.parse(json, Content.class);
+            contentList = JsonParser.fromJson(json, Content.class);
 
         } catch (Exception e) {
             e.printStackTrace();

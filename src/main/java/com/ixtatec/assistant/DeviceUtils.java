@@ -23,7 +23,7 @@ public class DeviceUtils {
         System.arraycopy(constantPartTwoBytes, 0, ret, 4, 4);
         System.arraycopy(randomPartBytes, 0, ret, 8, 4);
         System.arraycopy(randomPartBytes2, 0, ret, 12, 4);
-        return ByteEncoder.encode(ret, 2);
+        return new String(Base64Utils.encode(ret));
     }
 
     public static String getDeviceId(Context context) {

@@ -25,16 +25,16 @@ public class DownloadTaskHandler {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return;
             case 2:
-                ToastUtil.showToast(R.string.MainStartFragment_str_installing);
-                ToastUtil.showToast(R.string.MainStartFragment_str_installing);
+                ToastUtil.show(R.string.MainStartFragment_str_installing);
+                ToastUtil.show(R.string.MainStartFragment_str_installing);
                 ActionLogger.logGameDownload("install_start", downloadInfo.getResourceId());
                 ApkInstaller.install(context, downloadInfo.getFilePath(), downloadInfo.getResourceId());
                 return;
             case 3:
-                ToastUtil.showToast(R.string.downloadManagerActivity_apply_success);
+                ToastUtil.show(R.string.downloadManagerActivity_apply_success);
                 return;
             case 4:
-                ResourceDownloadInfo info = JsonParser.parse(downloadInfo.getExtra(), ResourceDownloadInfo.class);
+                ResourceDownloadInfo info = JsonParser.fromJson(downloadInfo.getExtra(), ResourceDownloadInfo.class);
                 if (info != null) {
                     if (!TextUtils.isEmpty(info.getResourceDestFolder())) {
                         File destFolder = new File(info.getResourceDestFolder());
@@ -44,7 +44,7 @@ public class DownloadTaskHandler {
                             FileUtils.copyFile(new File(downloadInfo.getFilePath()), targetFile);
                         }
                     }
-                    ToastUtil.showToast(R.string.downloadManagerActivity_archive_copy);
+                    ToastUtil.show(R.string.downloadManagerActivity_archive_copy);
                     return;
                 }
                 return;

@@ -37,7 +37,7 @@ public class GameVersionLoader extends AsyncTaskLoader<GameMsgBean> {
         GameMsgBean gameMsgBean = null;
         try {
             String content = com.ixtatec.assistant.ApiClient.request("/box/game/get_versions", json);
-            gameMsgBean = JsonParser.parse(content, GameMsgBean.class);
+            gameMsgBean = JsonParser.fromJson(content, GameMsgBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,12 +58,12 @@ public class GdtAdLoader implements AdLoader<FormatAd> {
 			try {
 				adBeanBuilder.setTargetUri(Uri.parse(ref.getIconUrl()));
 			} catch (Exception e) {
-                Logger.d("fusionads", Log.getStackTraceString(e));
+                Logger.debug("fusionads", Log.getStackTraceString(e));
             }
 			try {
 				adBeanBuilder.setImageUri(Uri.parse(ref.getImgUrl()));
 			} catch (Exception e) {
-                Logger.d("fusionads", Log.getStackTraceString(e));
+                Logger.debug("fusionads", Log.getStackTraceString(e));
             }
 			adBeans.add(adBeanBuilder.build());
 

@@ -284,7 +284,7 @@ public class MainInformationFragment extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put("param_current_page", "MainInformationFragment");
             params.put("param_task_tag", "MainInformationAdView");
-            EventTracker.track("action_view_show", params);
+            EventLogger.logEvent("action_view_show", params);
         }
     }
 
@@ -379,7 +379,7 @@ public class MainInformationFragment extends BaseFragment {
                         params.put("param_current_page", "MainInformationFragment");
                         params.put("param_widgets_desc", "onCloseOrSkipBtn");
                         params.put("param_task_tag", String.valueOf(formatAd.getSource()));
-                        EventTracker.track("action_click_btn", params);
+                        EventLogger.logEvent("action_click_btn", params);
                     }
 
                     @Override

@@ -87,7 +87,7 @@ public class PayRouter {
 
         // Tracked once the launch call returns, which marks the start of a payment, not its
         // completion.
-        EventTracker.track("action_pay", paramMap);
+        EventLogger.logEvent("action_pay", paramMap);
       }
     } catch (Exception e) {
       e.printStackTrace();

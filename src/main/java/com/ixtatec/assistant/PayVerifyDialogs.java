@@ -102,7 +102,7 @@ public class PayVerifyDialogs {
         txtId_msg.setText(activityRef.get().getString(R.string.pay_result_show_on_app_launcher, result));
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // This overwrites whatever the user had on the clipboard.
-        cmb.setText(activityRef.get().getString(R.string.pay_clip_content, result, NetworkUtils.getMacAddress(activityRef.get()), NetworkUtils.getImei(activityRef.get())));
+        cmb.setText(activityRef.get().getString(R.string.pay_clip_content, result, NetworkUtils.getMacAddress(activityRef.get()), DeviceUtils.getDeviceId(activityRef.get())));
         final AlertDialog dialog = new AlertDialog.Builder(activityRef.get())
                 .create();
         View btnId_connect_qq = view.findViewById(R.id.btnId_connect_qq);

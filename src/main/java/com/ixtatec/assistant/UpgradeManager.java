@@ -41,7 +41,7 @@ public class UpgradeManager {
                 if (!TextUtils.isEmpty(result)) {
                     Logger.info("<Upgrade> result %s ", result);
                 }
-                UpgradeInfo response = JsonParser.parse(result, UpgradeInfo.class);
+                UpgradeInfo response = JsonParser.fromJson(result, UpgradeInfo.class);
                 if(response != null) {
                     response.setShowVersionMsg(showVersionMsg);
                     handler.obtainMessage(1, response).sendToTarget();

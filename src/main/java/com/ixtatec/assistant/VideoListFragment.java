@@ -482,7 +482,7 @@ public class VideoListFragment extends BaseFragment {
                 vh = (VideoViewHolder) convertView.getTag();
             }
 
-            Logger.i("VideoFragment", vh.hashCode() + "");
+            Logger.info("VideoFragment", vh.hashCode() + "");
             switch (getItemViewType(position)) {
                 case TYPE_VIDEO_ITEM: {
                     final VideoListBean.DataBean.VideoList video = videoList.get(positionOffset(position));
@@ -561,14 +561,14 @@ public class VideoListFragment extends BaseFragment {
                                             // Cancels every pending load, so only the video that
                                             // answered first starts.
                                             ConfigLoader2.cancelAll();
-                                            Logger.i("VideoFragment", "finalViewHolder:" + finalViewHolder.hashCode());
+                                            Logger.info("VideoFragment", "finalViewHolder:" + finalViewHolder.hashCode());
                                             finalViewHolder.videoPlayer.hideLoading();
                                             finalViewHolder.videoPlayer.startVideo(result.getProcessName());
                                         }
 
                                         @Override
                                         public void onError(String errCode, String msg) {
-                                            Logger.i("VideoFragment", "onFail:");
+                                            Logger.info("VideoFragment", "onFail:");
                                             ConfigLoader2.cancelAll();
                                             finalViewHolder.videoPlayer.showStart();
                                         }
@@ -635,7 +635,7 @@ public class VideoListFragment extends BaseFragment {
                             params.put("param_current_page", TAG);
                             params.put("param_widgets_desc", "onCloseOrSkipBtn");
                             params.put("param_task_tag", String.valueOf(data.getSource()));
-                            EventTracker.track("action_click_btn", params);
+                            EventLogger.logEvent("action_click_btn", params);
                         }
 
                         @Override

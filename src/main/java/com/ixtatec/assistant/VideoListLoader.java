@@ -28,7 +28,7 @@ public class VideoListLoader extends AsyncTaskLoader<VideoListBean> {
         VideoListBean videoListBean = null;
         try {
             String s = com.ixtatec.assistant.ApiClient.request(args.getString("PARAMS_VIDEO_API_KEY"), null);
-            videoListBean = JsonParser.parse(s, VideoListBean.class);
+            videoListBean = JsonParser.fromJson(s, VideoListBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

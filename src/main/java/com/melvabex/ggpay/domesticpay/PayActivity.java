@@ -135,7 +135,7 @@ public class PayActivity extends Activity implements Observer {
             try {
                 object.put("orderId", orderId);
             } catch (JSONException e) {
-                Logger.d("<VerifyOrder> %s ", e.getMessage());
+                Logger.debug("<VerifyOrder> %s ", e.getMessage());
             }
             requestBody = object.toString();
             forceLoad();
@@ -148,8 +148,8 @@ public class PayActivity extends Activity implements Observer {
 
         public VerifyOrderBean requestVerifyOrder() {
             String result = ApiClient.request("/box/charge/verify", requestBody);
-            Logger.d("<VerifyOrder> result %s ", result);
-            return JsonParser.parse(result, VerifyOrderBean.class);
+            Logger.debug("<VerifyOrder> result %s ", result);
+            return JsonParser.fromJson(result, VerifyOrderBean.class);
         }
     }
 
@@ -233,7 +233,7 @@ public class PayActivity extends Activity implements Observer {
                 progressDialog.dismiss();
             } catch (Exception e) {
                 Toast.makeText(this, PayResources.string.payFailed, Toast.LENGTH_LONG).show();
-                Logger.d("<paramsJson> %s ", e.getMessage());
+                Logger.debug("<paramsJson> %s ", e.getMessage());
                 PayObserveManager.getInstance().notifyPayResult(-1);
             }
         } else if (TextUtils.equals("action_verify_orderinfo", action)) {
@@ -255,7 +255,7 @@ public class PayActivity extends Activity implements Observer {
                 try {
                     CacheStore.save(PayState.getStorageDir(false), new JSONObject(caller), new JSONObject(device));
                 } catch (JSONException e) {
-                    Logger.d("caller and device %s ", e.getMessage());
+                    Logger.debug("caller and device %s ", e.getMessage());
                 }
             }
 

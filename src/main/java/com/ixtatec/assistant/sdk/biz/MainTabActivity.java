@@ -31,7 +31,7 @@ import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.CacheStore;
 import com.ixtatec.assistant.ConfigLoader;
-import com.ixtatec.assistant.EventTracker;
+import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.GameConfigHolder;
 import com.ixtatec.assistant.JsonParser;
 import com.ixtatec.assistant.Logger;
@@ -86,7 +86,7 @@ public class MainTabActivity extends BaseActivity implements
 			String resultStr = ApiClient.request(
 					"/box/account/token_verificate", null);
 			if(!TextUtils.isEmpty(resultStr)) {
-				Logger.d("<VerificateTokenLoader> result %s ",	resultStr);
+				Logger.debug("<VerificateTokenLoader> result %s ",	resultStr);
 			}
 			return JsonParser.fromJson(resultStr, VerficatieTokenBean.class);
 		}
@@ -462,7 +462,7 @@ public class MainTabActivity extends BaseActivity implements
 
 		setContentView(R.layout.maintab_activity);
 
-		EventTracker.onEvent("action_app_box_start_main_tab_page", null);
+		EventLogger.logEvent("action_app_box_start_main_tab_page", null);
 
 
 		// Clearing first keeps a repeated onCreate from adding the fragments twice. The order sets
@@ -509,18 +509,18 @@ public class MainTabActivity extends BaseActivity implements
 
 							params.put("param_widgets_id","main_tab_res_rb");
 							params.put("param_widgets_desc","资讯");
-							EventTracker.onEvent("action_click_btn", params);
+							EventLogger.logEvent("action_click_btn", params);
 							break;
 						case R.id.main_tab_starter_rb:
 							params.put("param_widgets_id","main_tab_starter_rb");
 							params.put("param_widgets_desc","启动器");
-							EventTracker.onEvent("action_click_btn", params);
+							EventLogger.logEvent("action_click_btn", params);
 							viewPager.setCurrentItem(1);
 							break;
 						case R.id.main_tab_account_rb:
 							params.put("param_widgets_id","main_tab_account_rb");
 							params.put("param_widgets_desc","我的");
-							EventTracker.onEvent("action_click_btn", params);
+							EventLogger.logEvent("action_click_btn", params);
 							viewPager.setCurrentItem(2);
 							break;
 						}
@@ -608,7 +608,7 @@ public class MainTabActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventTracker.onPageStart("MainTabActivity","");
+		EventLogger.onPageStart("MainTabActivity","");
 
 		ActionLogger.logPageShow("MainTabActivity");
 
@@ -617,7 +617,7 @@ public class MainTabActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventTracker.onPageEnd("MainTabActivity","");
+		EventLogger.onPageEnd("MainTabActivity","");
 
 	}
 

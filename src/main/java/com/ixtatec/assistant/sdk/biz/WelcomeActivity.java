@@ -18,7 +18,7 @@ import com.ixtatec.assistant.ActionLogger;
 import com.ixtatec.assistant.AdManager;
 import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.ConfigLoader;
-import com.ixtatec.assistant.EventTracker;
+import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.GameConfigHolder;
 import com.ixtatec.assistant.Logger;
 import com.ixtatec.assistant.sdk.BaseActivity;
@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                                         map.put("param_task_tag", String.valueOf(data
                                                 .getSource
                                                         ()));
-                                        EventTracker.onEvent("action_click_btn", map);
+                                        EventLogger.logEvent("action_click_btn", map);
                                     }
 
                                     @Override
@@ -273,7 +273,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_layout);
-        EventTracker.onEvent("action_app_box_start_welcome_page", (Map)null);
+        EventLogger.logEvent("action_app_box_start_welcome_page", (Map)null);
 
         findViewById(R.id.btnId_agree_disclaimer).setOnClickListener(this);
         TextView disclaimerView = (TextView) findViewById(R.id.txtId_disclaimer_link);
@@ -319,7 +319,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     @Override
     protected void onPause() {
         super.onPause();
-        EventTracker.onPageEnd("WelcomeActivity", "");
+        EventLogger.onPageEnd("WelcomeActivity", "");
     }
 
 
@@ -334,7 +334,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     protected void onResume() {
         super.onResume();
         ActionLogger.logPageShow("WelcomeActivity");
-        EventTracker.onPageStart("WelcomeActivity", "");
+        EventLogger.onPageStart("WelcomeActivity", "");
     }
 
     @Override

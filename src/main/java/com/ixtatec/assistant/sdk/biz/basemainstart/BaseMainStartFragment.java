@@ -30,7 +30,7 @@ import com.ixtatec.assistant.ConfigLoader2;
 import com.ixtatec.assistant.ActionLogger;
 import com.ixtatec.assistant.BackupDialogs;
 import com.ixtatec.assistant.DownloadTaskHandler;
-import com.ixtatec.assistant.EventTracker;
+import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.GameConfigHolder;
 import com.ixtatec.assistant.GameVersionLoader;
 import com.ixtatec.assistant.ImageLoader;
@@ -127,7 +127,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
 
             // Acts only when a connection exists, it is mobile, and the learn video is playing;
             // the ad player is not paused here.
-            if (NetworkUtils.isNetworkConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 if (NetworkUtils.isMobileNetwork(getActivity())) {
                     if (learnVideoPlayer.isPlaying()) {
                         learnVideoPlayer.pause();
@@ -328,7 +328,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             map.put("param_current_page", "MainStartFragment");
             map.put("param_task_tag", "spreadLoader");
             map.put("param_page_request_result", String.valueOf(success));
-            EventTracker.onEvent("action_request_result", map);
+            EventLogger.logEvent("action_request_result", map);
         }
 
         @Override
@@ -770,7 +770,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_widgets_desc", "教学视频点击");
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -784,7 +784,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onNetConnectChange");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -795,7 +795,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onStart");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -806,7 +806,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onResume");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -817,7 +817,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onPlaying");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -827,7 +827,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onError");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -838,7 +838,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onPause");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -849,7 +849,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_learn");
                 map.put("param_task_action_type", "onComplete");
                 map.put("param_other_msg", "" + learnVideoPlayer.getCurrentPosition());
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
                 toggleLearnVideo();
             }
         });
@@ -863,7 +863,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_open_learnVideo");
                 map.put("param_widgets_desc", "教学视频展开按钮");
                 map.put("param_task_tag", "" + learnPanelShown);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
 
             }
         });
@@ -877,7 +877,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_learn_mod_over");
                 map.put("param_widgets_desc", "我已学会");
                 map.put("param_task_tag", "" + learnPanelShown);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
 
             }
         });
@@ -899,7 +899,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "videoPlayerView_ad");
                 map.put("param_widgets_desc", "推荐广告视频点击");
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -913,7 +913,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onNetConnectChange");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -925,7 +925,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onStart");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -937,7 +937,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onResume");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -949,7 +949,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onPlaying");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -960,7 +960,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onError");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
 
                 // A playback error moves to the next spread and releases the failed video.
                 switchSpread(true);
@@ -978,7 +978,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onPause");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
@@ -993,7 +993,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_task_action_type", "onComplete");
                 map.put("param_other_msg", "" + adVideoPlayer.getCurrentPosition());
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
         });
 
@@ -1013,7 +1013,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_desc", "体验一下");
                 map.put("param_task_tag", gamePkgName);
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
 
             }
         });
@@ -1029,7 +1029,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_play_back");
                 map.put("param_widgets_desc", "回放");
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -1044,7 +1044,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "txtId_video_learn_play_back");
                 map.put("param_widgets_desc", "回放");
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -1058,7 +1058,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_play_next");
                 map.put("param_widgets_desc", "下一个");
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -1072,7 +1072,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_play_next_for_pause");
                 map.put("param_widgets_desc", "下一个");
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
 
@@ -1087,7 +1087,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "txtId_play_for_pause_goon_play");
                 map.put("param_widgets_desc", "续播");
                 map.put("param_list_position", "" + adIndex);
-                EventTracker.onEvent("action_click_btn", map);
+                EventLogger.logEvent("action_click_btn", map);
             }
         });
     }
@@ -1148,7 +1148,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             Map<String, String> map = new HashMap<>();
             map.put("param_current_page", "MainStartFragment");
             map.put("param_task_tag", "spreadLoader");
-            EventTracker.onEvent("action_view_show", map);
+            EventLogger.logEvent("action_view_show", map);
         }
 
         // setUserVisibleHint can run before onCreateView. Work that touches views therefore waits
@@ -1315,7 +1315,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         map.put("param_widgets_id", "" + widgetId);
         map.put("param_task_tag", "" + tag);
         map.put("param_task_action_type", "onParseStart");
-        EventTracker.onEvent("action_video_play_state", map);
+        EventLogger.logEvent("action_video_play_state", map);
 
         ConfigLoader2.load(getActivity(), tag, new ConfigLoader2.LoadCallback() {
 
@@ -1336,7 +1336,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "" + widgetId);
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseSuccess");
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
 
                 map.put("param_list_position", "" + adIndex);
             }
@@ -1358,7 +1358,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "" + widgetId);
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseFail");
-                EventTracker.onEvent("action_video_play_state", map);
+                EventLogger.logEvent("action_video_play_state", map);
             }
         });
     }

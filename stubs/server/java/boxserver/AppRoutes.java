@@ -1,0 +1,30 @@
+package boxserver;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The app's own paths: its config, the account token check and the upgrade info.
+ */
+public class AppRoutes {
+    /** rc of a token this server did not issue. */
+    public static final int TOKEN_INVALID = 10001;
+
+    private static final Set<String> issuedTokens = Collections.synchronizedSet(new HashSet<String>());
+
+    static void register(BoxServer server) {
+        server.route("/box/app/get_config", call -> BoxServer.ok(server.data("config")));
+        server.route("/box/account/token_verificate", call -> call.token.isEmpty() || issuedTokens.contains(call.token)
+                ? BoxServer.reply(0, "ok", null) : BoxServer.reply(TOKEN_INVALID, "token invalid", null));
+        server.route("/box/app/get_upgrade_info", call -> BoxServer.ok(server.data("upgrade")));
+    }
+
+    /** A new token that the token check accepts. */
+    public static String issueToken() {
+        String token = UUID.randomUUID().toString();
+        issuedTokens.add(token);
+        return token;
+    }
+}
