@@ -64,6 +64,11 @@ public class BoxServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         AppRoutes.register(this);
+        AdRoutes.register(this);
+        PayRoutes.register(this);
+        ResourceRoutes.register(this);
+        StarterRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
