@@ -139,8 +139,8 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
         if (this.objects == null) {
             this.objects = new String[]{""};
         }
-        checkNetPlay();
         this.setJcUserAction(this);
+        checkNetPlay();
     }
 
     /**
