@@ -205,7 +205,7 @@ public class MainInformationFragment extends BaseFragment {
     private final LoaderManager.LoaderCallbacks<Content> loaderCallbacks = new LoaderManager.LoaderCallbacks<Content>() {
         @Override
         public Loader<Content> onCreateLoader(int id, Bundle args) {
-            ActionLogger.logRequest("MainInformationFragment", "Information", "");
+            ActionLogger.logRequestData("MainInformationFragment", "Information", "");
             // Page 0 on the first load or a refresh, otherwise the running page. lastContentId is
             // sent in both cases.
             return new ContentLoader(getActivity(), 0 == page || refreshing ? 0 : page, lastContentId, 10);
@@ -271,7 +271,7 @@ public class MainInformationFragment extends BaseFragment {
             // spinner running.
             refreshView.stopRefresh();
             refreshView.stopLoadMore(false);
-            ActionLogger.logLoadResult("MainInformationFragment", s);
+            ActionLogger.logRequestResult("MainInformationFragment", s);
         }
 
     };

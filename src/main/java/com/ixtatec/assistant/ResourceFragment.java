@@ -35,11 +35,13 @@ public class ResourceFragment extends Fragment {
     private MainInformationFragment materialFragment;
     ProgressRelativeLayout progressLayout;
     private List<ResourceTab.ResourceTabs.Tabs> tabs = new ArrayList<>();
+    private final List<Fragment> pageFragments = new ArrayList<>();
     private final TabsLoaderCallbacks tabsLoaderCallbacks = new TabsLoaderCallbacks();
 
     /**
      * Types 2 and 3 reuse one instance each. Other types come from the factory, falling back to
-     * the video tab fragment when the factory returns null.
+     * the video tab fragment when the factory returns null. A page whose instance another page
+     * already has gets a new one: one fragment can't be two pages.
      */
     private Fragment createTabFragment(int type, String url) {
         Bundle bundle = new Bundle();
@@ -64,6 +66,10 @@ public class ResourceFragment extends Fragment {
                 }
                 break;
         }
+        if (pageFragments.contains(fragment)) {
+            fragment = type == 2 ? new MainInformationFragment() : VideoListFragment.newInstance(null);
+        }
+        pageFragments.add(fragment);
         return fragment;
     }
 
@@ -115,7 +121,7 @@ public class ResourceFragment extends Fragment {
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pagerslidingtabstrip);
         tabStrip.setHorizontalFadingEdgeEnabled(false);
         tabStrip.setTextSize(DimensionUtils.dipToPx(getContext().getResources(), 15));
-        tabStrip.setTextColor(R.color.white_color);
+        tabStrip.setTextColor(getResources().getColor(R.color.white_color));
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
         tabStrip.setTextSize(16);
@@ -217,9 +223,9 @@ public class ResourceFragment extends Fragment {
 
         @Override
         public void onLoadFinished(Loader<ResourceTab> loader, ResourceTab data) {
-            // Content is shown only for rc 0. Any other result leaves the loading state as it is,
-            // and an empty tab list keeps the existing tabs.
-            if (data != null && data.getRc() == 0) {
+            // Content is shown only for rc 0. Any other result shows the error view, whose button
+            // loads the tabs again; an empty tab list keeps the existing tabs.
+            if (data != null && data.getRc() == 0 && data.getData() != null) {
                 List<ResourceTab.ResourceTabs.Tabs> temps = data.getData().getMaterialTab();
                 progressLayout.showContent();
                 if (temps != null && temps.size() > 0) {
@@ -239,6 +245,15 @@ public class ResourceFragment extends Fragment {
                         tabStrip.notifyDataSetChanged();
                     }
                 }
+            } else {
+                progressLayout.showError(R.drawable.progress_error_icon, getResources().getString(R.string.progressActivityErrorButton)
+                        , getResources().getString(R.string.progressActivityErrorContentPlaceholder)
+                        , getResources().getString(R.string.progressActivityErrorButton), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadTabs();
+                            }
+                        });
             }
         }
 

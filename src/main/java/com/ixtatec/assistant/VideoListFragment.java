@@ -257,15 +257,16 @@ public class VideoListFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Every player is released on pause, so playback does not continue while the fragment is
-        // not in front.
+        // not in front; the sensor listener registered in onResume is dropped with them.
         YYVideoPlayerView.releaseAllVideos();
+        sensorManager.unregisterListener(sensorListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Accelerometer readings feed the player's automatic full-screen listener. It is
-        // registered again on every resume.
+        // registered on every resume and unregistered on pause.
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         // Drops the ad row if the ad has been closed while the fragment was away.
