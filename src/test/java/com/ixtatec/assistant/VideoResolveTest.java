@@ -1,0 +1,88 @@
+package com.ixtatec.assistant;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixtatec.assistant.sdk.BoxApplication;
+import com.ixtatec.assistant.sdk.biz.video.bean.VideoListBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import boxserver.BoxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoResolveTest {
+    private BoxServer server;
+    private final String[] outcome = new String[2];
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void resolve(String page) throws InterruptedException {
+        ConfigLoader2.load(BoxApplication.getAppContext(), page, new ConfigLoader2.LoadCallback() {
+            @Override
+            public void onProcessed(ProcessResult result) {
+                outcome[0] = result.getProcessName();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                outcome[1] = errorCode;
+            }
+        });
+        for (int i = 0; i < 250 && outcome[0] == null && outcome[1] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void videoPageResolvesToItsStream() throws Exception {
+        resolve("/box/video/page/2");
+        assertEquals(server.baseUrl() + "/box/video/file/2.wav", outcome[0]);
+    }
+
+    @Test
+    public void unknownPageFails() throws Exception {
+        resolve("/box/video/page/99");
+        assertNull(outcome[0]);
+        assertEquals("/box/video/page/99", outcome[1]);
+    }
+
+    @Test
+    public void videoListPagesFollowNextPageUrl() {
+        VideoListBean first = new VideoListLoader(BoxApplication.getAppContext(), args("/box/video/get_list")).fetchVideoList();
+        assertEquals(4, first.getData().getVideoList().size());
+        assertEquals("3", first.getData().getVideoList().get(2).getVideoId() + "");
+        VideoListBean second = new VideoListLoader(BoxApplication.getAppContext(), args(first.getData().getNextPageUrl())).fetchVideoList();
+        assertEquals(2, second.getData().getVideoList().size());
+        assertTrue(second.getData().getNextPageUrl().isEmpty());
+        server.stop();
+        server = null;
+        assertNull(new VideoListLoader(BoxApplication.getAppContext(), args("/box/video/get_list")).fetchVideoList());
+    }
+
+    private static Bundle args(String path) {
+        Bundle bundle = new Bundle();
+        bundle.putString("PARAMS_VIDEO_API_KEY", path);
+        return bundle;
+    }
+}
