@@ -93,7 +93,7 @@ public class AdDialog extends Dialog {
         public Builder loadAds(Context context, int slot, final int count) {
             AdPage page = AdPolicyManager.getInstance(context).getPage(slot);
             if (page != null) {
-                AdEventReporter.reportPageType(slot, page.getType());
+                AdEventReporter.reportPageType(slot, page.getShowType());
             }
             adLoader = AdManager.loadAds(context, slot, new AdRequestListener() {
 
@@ -124,7 +124,7 @@ public class AdDialog extends Dialog {
 
         /**
          * Forwards a click to the SDK for each checked app-install ad, using v as the clicked
-         * view. Iteration stops at the first entry that is unchecked or not app-install.
+         * view. Entries that are unchecked or not app-install are skipped.
          */
         private void performAdClicks(View v) {
             if (checkBoxes == null || checkBoxes.size() == 0) {
@@ -148,7 +148,7 @@ public class AdDialog extends Dialog {
                     ad.setRank(1);
                     ad.click();
                 } else {
-                    return;
+                    continue;
                 }
 
             }
@@ -195,7 +195,7 @@ public class AdDialog extends Dialog {
                 hintView.setVisibility(View.GONE);
             // Style 1 shows one ad in singleAdLayout. Every other style, including 2, shows the
             // checkbox list.
-            switch (currentAd.getPolicy().getStyle()) {
+            switch (currentAd.getPolicy().getShowType()) {
                 case 1:
                     singleAdLayout.setVisibility(View.VISIBLE);
                     currentAd.setRank(1);

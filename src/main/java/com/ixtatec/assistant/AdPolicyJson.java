@@ -60,6 +60,7 @@ public class AdPolicyJson {
             // round trip.
             policyObject.putOpt("status", policy.getStatus());
             policyObject.putOpt("ttl", policy.getTtl());
+            policyObject.putOpt("policyId", policy.getPolicyId());
 
             policyObject.putOpt("BaiduAid", policy.getBaiduAid());
             policyObject.putOpt("GDTAid", policy.getGdtAid());
@@ -187,6 +188,7 @@ public class AdPolicyJson {
             AdPolicy.CacheTtl cacheTtl = policy.getCacheTtl();
 
             cacheTtls.putOpt(String.valueOf(1), cacheTtl.getTtlForType1());
+            cacheTtls.putOpt(String.valueOf(2), cacheTtl.getTtlForType2());
 
         } catch (Exception e) {
         }
@@ -218,7 +220,7 @@ public class AdPolicyJson {
                 vpage.setProtection(vpageObject.optInt("protection"));
                 // 广告关闭时位置
                 vpage.setCloseOrTimeBtn(vpageObject.optInt("closeOrTimeBtn"));
-                vpage.setClickArea(vpageObject.optInt("closeClickArea"));
+                vpage.setCloseClickArea(vpageObject.optInt("closeClickArea"));
                 vpage.setCtaButtonTitle(vpageObject.optString("ctaButtonTitle"));
                 vpage.setCtaButtonShow(vpageObject.optBoolean("ctaButtonShow"));
                 // 广告展示频率策略

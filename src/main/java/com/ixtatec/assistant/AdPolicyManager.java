@@ -67,8 +67,8 @@ public class AdPolicyManager {
         this.context = context;
         mainHandler = new Handler(context.getMainLooper());
         // 策略加载器，可自定义
-        serverLoader = new ServerPolicyLoader();
-        policyStore = new DefaultPolicyStore(context);
+        serverLoader = new TestPolicyLoader(context);
+        policyStore = new PolicyCacheStore(context);
     }
 
     /**

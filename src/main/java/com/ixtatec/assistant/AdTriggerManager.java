@@ -42,8 +42,8 @@ public class AdTriggerManager {
         boolean should_show;
         if (page != null) {
             page.refresh();
-            if (page.isEnabled()) {
-                should_show = shouldShowForPageCount(context, page.getPageCount());
+            if (page.isEnable()) {
+                should_show = shouldShowForPageCount(context, page.getStartAppCountsOpenAd());
             } else {
                 should_show = false;
             }

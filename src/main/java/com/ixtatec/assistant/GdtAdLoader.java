@@ -87,7 +87,7 @@ public class GdtAdLoader implements AdLoader<FormatAd> {
 
 			@Override
 			public void onADLoaded(List<NativeADDataRef> list) {
-				if (list == null || list.get(0) == null) {
+				if (list == null || list.isEmpty()) {
 					if (successCallback != null) {
 						successCallback.onAdFailed(args, new AdException("fb ad error unknown reasion",
                                 30000));

@@ -53,7 +53,7 @@ public class PolicyCacheStore implements PolicyStore {
     public AdPolicy load() {
         AdPolicy result = null;
         try {
-            result = AdPolicyJson.parsePolicy(AdPreferences.getInstance(context).getString2("ad_policy_json", ""));
+            result = AdPolicyJson.fromJson(AdPreferences.getInstance(context).getString2("ad_policy_json", ""));
             Logger.info(AdPolicyJson.logTag, "---------DefaultPolicyCache try to load cache if null, load default");
         } catch (Exception e) {
             // clear ad policy json

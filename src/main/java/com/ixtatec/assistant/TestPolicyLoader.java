@@ -43,14 +43,13 @@ public class TestPolicyLoader implements PolicyLoader {
     @Override
     public AdPolicy load(String url) {
         AdPolicy testPolicy = null;
-        // The URL only has to be non-empty; the policy always comes from the asset.
+        // The policy comes from the server at url; when the server does not answer, from the asset.
         if (!TextUtils.isEmpty(url)) {
             try {
-
-
-                testPolicy = loadTestPolicy();
-                // Expires ttl minutes from now, e.g. ttl 30 -> now + 1,800,000 ms. If the asset
-                // read returned null, this line throws and load returns null.
+                String policyJson = ApiClient.request(url, null);
+                testPolicy = policyJson == null ? loadTestPolicy() : AdPolicyJson.parsePolicy(policyJson);
+                // Expires ttl minutes from now, e.g. ttl 30 -> now + 1,800,000 ms. If no policy was
+                // read, this line throws and load returns null.
                 testPolicy.setExpireTime(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(testPolicy.getTtl()));
 
             } catch (Exception e) {

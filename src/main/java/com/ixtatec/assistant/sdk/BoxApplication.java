@@ -3,7 +3,11 @@ package com.ixtatec.assistant.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixtatec.assistant.ActivityVisibilityCallback;
+import com.ixtatec.assistant.AdEventReporter;
+import com.ixtatec.assistant.AdTriggerManager;
 import com.ixtatec.assistant.AppPrefs;
+import com.ixtatec.assistant.EventListener;
 import com.ixtatec.assistant.EventListener2;
 import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.SdkBootstrap;
@@ -38,6 +42,23 @@ public class BoxApplication extends Application {
             @Override
             public void onEvent(String eventId, Map<String, String> params) {
                 StatsAgent.onEvent(eventId, params);
+            }
+        });
+        AdEventReporter.setEventSink(new EventListener() {
+            @Override
+            public void onEvent(String eventName, Map<String, String> eventMap) {
+                StatsAgent.onEvent(eventName, eventMap);
+            }
+        });
+        AdTriggerManager.recordAppStart(this);
+        AdTriggerManager.recordFirstStart(this);
+        registerActivityLifecycleCallbacks(new ActivityVisibilityCallback<Object>() {
+            @Override
+            public void onBackground(Object data) {
+            }
+
+            @Override
+            public void onForeground() {
             }
         });
         SdkBootstrap.initSdk(this);

@@ -188,7 +188,7 @@ public class FormatAd {
         List<AdListener> lv = new ArrayList<>();
         lv.addAll(listeners);
         for (AdListener listener : lv) {
-            listener.onExposed(this);
+            listener.onAdShow(this);
         }
     }
 
@@ -209,7 +209,7 @@ public class FormatAd {
         List<AdListener> lv = new ArrayList<AdListener>();
         lv.addAll(listeners);
         for (AdListener listener : lv) {
-            listener.onClicked(this);
+            listener.onAdClick(this);
         }
     }
 

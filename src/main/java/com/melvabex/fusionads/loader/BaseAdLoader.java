@@ -135,7 +135,7 @@ abstract class BaseAdLoader {
             this.ttl = adExpiredTime;
             this.listener = new AdLoader.SuccessCallback<FormatAd>() {
                 @Override
-                public void onSuccess(Bundle ctx, FormatAd adObject) {
+                public void onAdLoaded(Bundle ctx, FormatAd adObject) {
                     Logger.info("AdLoader", "request response. iscanceled:" + canceled + " source:" + source + " ad:" + (adObject == null || TextUtils.isEmpty(adObject.getTitle()) ? "null" : adObject.getTitle()));
                     if (adObject != null) {
                         // Bundle.getInt yields 0 when the key is missing.
@@ -168,12 +168,12 @@ abstract class BaseAdLoader {
                         }
                     } else {
                         // A null ad is reported as an error with code 30000.
-                        onError(ctx, new AdException("null ad object", 30000));
+                        onAdFailed(ctx, new AdException("null ad object", 30000));
                     }
                 }
 
                 @Override
-                public void onError(Bundle bundle, AdException e) {
+                public void onAdFailed(Bundle bundle, AdException e) {
                     Logger.info("AdLoader", "request onError. isCanceled:" + canceled + " exception:" + e.getMessage());
                     //失败
                     error = e;
@@ -360,12 +360,12 @@ abstract class BaseAdLoader {
                 Logger.info("AdLoader", "ERROR_CODE_POLICY_NULL_MESSAGE");
                 throw new AdException("placement policy null", 20000);
             }
-            List<AdPage.AdPlacement> placements = policy.getPlacements();
+            List<AdPage.AdPlacement> placements = policy.getAds();
             if (placements == null || placements.isEmpty()) {
                 Logger.info("AdLoader", "ERROR_CODE_POLICY_NULL_MESSAGE");
                 throw new AdException("placement policy null", 20000);
             }
-            if (!policy.isEnabled()) {
+            if (!policy.isEnable()) {
                 Logger.info("AdLoader", "ERROR_CODE_POLICY_DISABLE_MESSAGE");
                 throw new AdException("placement policy disable", 20000);
             }

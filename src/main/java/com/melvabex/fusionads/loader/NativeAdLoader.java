@@ -26,14 +26,14 @@ public class NativeAdLoader {
     private BaseAdLoader loader;
 
     public NativeAdLoader(Context context, AdPage adPage, AdLoadListener listener) {
-        Logger.debug(tag, "--------NativeAdLoader begin: VPage id " + adPage.getId());
+        Logger.debug(tag, "--------NativeAdLoader begin: VPage id " + adPage.getPageId());
         // This value becomes adCount in BaseAdLoader and is used only in reports.
         loader = new BaseAdLoader(context, AdPolicyManager.getInstance(context).getPolicyId(), adPage, listener) {
             @Override
             protected void onLoaded(List<FormatAd> adList, long loadTime) {
                 long time = SystemClock.elapsedRealtime() - loadTime;
                 Logger.info("AdLoader", "--------logLoadResult:" + time + " result:" + adList.size());
-                AdEventReporter.reportAdLoadBatch(adList, adCount, adPage.getId(), time);
+                AdEventReporter.reportAdLoadBatch(adList, adCount, adPage.getPageId(), time);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class NativeAdLoader {
                 }
                 long time = SystemClock.elapsedRealtime() - loadTime;
                 Logger.info("AdLoader", "--------logLoadExceptions:" + time);
-                AdEventReporter.reportLoadFailure(adCount, time, adPage.getId(), array.toString());
+                AdEventReporter.reportLoadFailure(adCount, time, adPage.getPageId(), array.toString());
             }
 
             @Override
@@ -59,24 +59,24 @@ public class NativeAdLoader {
                 Bundle extras = new Bundle();
                 // The TTL from policy is treated as minutes, because AdRequest passes it to
                 // setTtlMinutes.
-                AdRequest request = new AdRequest(context, placement.getSource(),
-                        placement.getDelay(), placement.getWaitDelay(),
-                        AdPolicyManager.getInstance(context).getCacheTtlValue(placement.getSource()));
+                AdRequest request = new AdRequest(context, placement.getAdSource(),
+                        placement.getAdGetDelay(), placement.getAdWaitDelay(),
+                        AdPolicyManager.getInstance(context).getCacheTtlValue(placement.getAdSource()));
                 extras.putInt("key_priority", placement.getPriority());
                 extras.putInt("key_vadsize", placement.getVadSize());
-                switch (placement.getSource()) {
+                switch (placement.getAdSource()) {
                     case 1: {
-                        extras.putString("key_baidu_unit", placement.getUnitId());
+                        extras.putString("key_baidu_unit", placement.getPlacementId());
                         request.provider = new BaiduAdLoader(context, AdPolicyManager.getInstance(context).getBaiduAid());
                         // The listener type fills the source slot and the placement source fills
                         // the last slot. Worked example: type 3, unit "u", source 1 gives "u31".
-                        request.cacheKey = AdCache.buildKey(listener.getType(), placement.getUnitId(), placement.getSource());
+                        request.cacheKey = AdCache.buildKey(listener.getType(), placement.getPlacementId(), placement.getAdSource());
                         break;
                     }
                     case 2: {
-                        extras.putString("key_gdt_unit", placement.getUnitId());
+                        extras.putString("key_gdt_unit", placement.getPlacementId());
                         request.provider = new GdtAdLoader(context, AdPolicyManager.getInstance(context).getGdtAid());
-                        request.cacheKey = AdCache.buildKey(listener.getType(), placement.getUnitId(), placement.getSource());
+                        request.cacheKey = AdCache.buildKey(listener.getType(), placement.getPlacementId(), placement.getAdSource());
                         break;
                     }
                     default: {
@@ -84,7 +84,7 @@ public class NativeAdLoader {
                     }
                 }
                 // unitId also becomes the ad's extra, which is part of its cache key.
-                request.unitId = placement.getUnitId();
+                request.unitId = placement.getPlacementId();
                 request.extras = extras;
                 return request;
             }

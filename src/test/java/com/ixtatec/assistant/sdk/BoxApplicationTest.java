@@ -1,6 +1,7 @@
 package com.ixtatec.assistant.sdk;
 
 import com.ixtatec.assistant.AccountManager;
+import com.ixtatec.assistant.AdEventReporter;
 import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.JsonParser;
@@ -39,10 +40,12 @@ public class BoxApplicationTest {
         EventLogger.logEvent("action_test", Collections.singletonMap("k", "v"));
         EventLogger.logEvent("action_without_params", null);
         EventLogger.onPageStart("WelcomeActivity", "");
+        AdEventReporter.reportPolicyLoaded(7, 0);
         String events = StatsAgent.getEvents().toString();
         assertTrue(events, events.contains("action_test {k=v}"));
         assertTrue(events, events.contains("action_without_params null"));
         assertTrue(events, events.contains("page_start {extra=, page=WelcomeActivity}"));
+        assertTrue(events, events.matches(".*event_policy_loaded \\{[^}]*policy_id=7.*"));
     }
 
     @Test

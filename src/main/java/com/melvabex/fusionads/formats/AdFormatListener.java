@@ -1,0 +1,5 @@
+package com.melvabex.fusionads.formats;
+
+public interface AdFormatListener {
+    void onRelease(FormatAd ad);
+}

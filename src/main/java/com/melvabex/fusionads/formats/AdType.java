@@ -1,0 +1,5 @@
+package com.melvabex.fusionads.formats;
+
+public enum AdType {
+    AppInstall, Content
+}
