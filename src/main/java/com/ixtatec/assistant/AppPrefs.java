@@ -423,6 +423,10 @@ public class AppPrefs {
         }
     }
 
+    public static String getQqAppId() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_QQ_APP_ID, null)) : null;
+    }
+
     public static String getWechatAppId() {
         return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_WECHAT_APP_ID, null)) : null;
     }

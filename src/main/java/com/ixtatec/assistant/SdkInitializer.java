@@ -2,11 +2,18 @@ package com.ixtatec.assistant;
 
 import android.content.Context;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
 /**
- * One-time set-up of the third-party SDKs at app start.
+ * One-time set-up of the third-party SDKs at app start, with the app ids the server's config
+ * stored.
  */
 public class SdkInitializer {
 
     public static void init(Context context) {
+        ThirdPartyApis.wxApi = WXAPIFactory.createWXAPI(context, AppPrefs.getWechatAppId());
+        ThirdPartyApis.wxApi.registerApp(AppPrefs.getWechatAppId());
+        ThirdPartyApis.tencent = Tencent.createInstance(AppPrefs.getQqAppId(), context);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ixtatec.assistant.sdk.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -26,7 +27,7 @@ public class ShareHelper2 {
   public static ResultCallback callback = null;
   public static IWXAPI wxApi = null;
   public static Tencent tencentApi = null;
-  public static int defaultThumbRes = -1;
+  public static int defaultThumbRes = R.drawable.share_default_thumb;
 
   static {
     wxApi = ThirdPartyApis.wxApi;
@@ -90,8 +91,6 @@ public class ShareHelper2 {
       WXWebpageObject webPage = new WXWebpageObject();
       WXMediaMessage msg = new WXMediaMessage(webPage);
 
-      // defaultThumbRes starts at -1, so it must hold a valid drawable id before sharing without a
-      // bitmap.
       if (bitmap == null) {
         bitmap = BitmapFactory.decodeResource(context.getResources(), defaultThumbRes);
       }
@@ -157,7 +156,7 @@ public class ShareHelper2 {
   }
 
   public static boolean isQqShareAvailable(Context context) {
-    // Requires a non-null Tencent handle, no valid session, and QQ installed.
-    return tencentApi != null && !tencentApi.isSessionValid() && isQqInstalled(context);
+    // Requires a non-null Tencent handle and QQ installed.
+    return tencentApi != null && isQqInstalled(context);
   }
 }

@@ -178,7 +178,7 @@ public class VideoListFragment extends BaseFragment {
     protected void login() {
         LoginHelper.login(getActivity(), new LoginCallback() {
             @Override
-            public void onSuccess(String userId, int sex, String nickname) {
+            public void onLoginSuccess(String userId, int sex, String nickname) {
                 AccountManager.getInstance().saveLogin(userId, sex, nickname);
                 onLoggedIn();
                 loadVideos(false);

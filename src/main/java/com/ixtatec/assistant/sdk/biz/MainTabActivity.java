@@ -439,7 +439,7 @@ public class MainTabActivity extends BaseActivity implements
 		LoginHelper.login(this, new LoginCallback() {
 
 			@Override
-			public void onLoginResult(String accountName, int success, String message) {
+			public void onLoginSuccess(String accountName, int success, String message) {
 
 				// The result is saved whether or not the login succeeded, then onLoginChanged
 				// refreshes the login-dependent state.

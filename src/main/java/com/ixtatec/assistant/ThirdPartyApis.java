@@ -1,0 +1,12 @@
+package com.ixtatec.assistant;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.Tencent;
+
+/**
+ * The third-party SDK handles, set once at app start by SdkInitializer.
+ */
+public class ThirdPartyApis {
+    public static IWXAPI wxApi;
+    public static Tencent tencent;
+}
