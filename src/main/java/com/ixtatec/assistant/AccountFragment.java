@@ -88,7 +88,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             boolean requestState = false;
             // Only rc 0 with a non-null payload counts as success. Anything else stores nothing
             // and is logged as a failed request.
-            if(data != null && data.getRc() == 0 && data.getData() != null) {
+            if(data != null && data.getResponseCode() == 0 && data.getData() != null) {
                 requestState = true;
                 applyConfig(data.getData());
             }
@@ -114,7 +114,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(optionInfo.getDesc())) AppPrefs.setFloatWindowDesc(optionInfo.getDesc());
             }
         }
-        ConfigBean.BackupRule backupRule = data.getBackupRule();
+        ConfigBean.BackupRule backupRule = data.getSuitRule();
         if (backupRule != null) AppPrefs.setBackupRule(JsonParser.toJson(backupRule));
         ConfigBean.Config subConfig = data.getConfig();
         if (subConfig != null) {
@@ -124,17 +124,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if(!TextUtils.isEmpty(share.getBannerUrl())) AppPrefs.setShareBannerUrl(share.getBannerUrl());
                 if(!TextUtils.isEmpty(share.getDesc())) AppPrefs.setShareDesc(share.getDesc());
                 if(!TextUtils.isEmpty(share.getTitle())) AppPrefs.setShareTitle(share.getTitle());
-                if(!TextUtils.isEmpty(share.getIcon())) AppPrefs.setShareIcon(share.getIcon());
+                if(!TextUtils.isEmpty(share.getIconUrl())) AppPrefs.setShareIcon(share.getIconUrl());
                 if(!TextUtils.isEmpty(share.getUrl())) AppPrefs.setShareUrl(share.getUrl());
             }
             if(!TextUtils.isEmpty(subConfig.getLevelInstructionUrl())) AppPrefs.setLevelInstructionUrl(subConfig.getLevelInstructionUrl());
             //免责声明
-            if(!TextUtils.isEmpty(subConfig.getDisclaimer())) AppPrefs.setDisclaimer(subConfig.getDisclaimer());
+            if(!TextUtils.isEmpty(subConfig.getDisclaimerUrl())) AppPrefs.setDisclaimer(subConfig.getDisclaimerUrl());
             // Page and id are stored only as a pair. refreshViews shows the Facebook row only when
             // both are set, and openFacebook needs both.
-            if(!TextUtils.isEmpty(subConfig.getFacebookPage()) && !TextUtils.isEmpty(subConfig.getFbPageId())) {
+            if(!TextUtils.isEmpty(subConfig.getFbPageUrl()) && !TextUtils.isEmpty(subConfig.getFbPageId())) {
                 //facebook主页
-                AppPrefs.setFaceBookPage(subConfig.getFacebookPage());
+                AppPrefs.setFaceBookPage(subConfig.getFbPageUrl());
                 //facebook主页id
                 AppPrefs.setFbPageId(subConfig.getFbPageId());
             }

@@ -111,6 +111,8 @@ public class AppPrefs {
 
     private static final String KEY_ORDER_ID = "orderId";
 
+    private static final String KEY_FEEDBACK_URL = "feedbackUrl";
+
 
 
     public static String getShareIcon() {
@@ -357,6 +359,16 @@ public class AppPrefs {
 
     public static boolean isFirstShowStartFragment() {
         return preferences != null && preferences.getBoolean(KEY_FIRST_SHOW_START_FRAGMENT, false);
+    }
+
+    public static void setFeedbackUrl(String feedbackUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_FEEDBACK_URL, DesCipher.encrypt(BoxApplication.getAppContext(), feedbackUrl)).apply();
+        }
+    }
+
+    public static String getFeedbackUrl() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_FEEDBACK_URL, null)) : null;
     }
 
     public static String getAboutUsUrl() {
