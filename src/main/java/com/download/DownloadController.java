@@ -1,11 +1,16 @@
 package com.download;
 
+import android.content.Context;
+
+import com.ixtatec.assistant.AppPrefs;
+import com.ixtatec.assistant.NetworkUtils;
+
 /**
  * The download policy that the queue follows.
  */
 public class DownloadController {
     private static final DownloadController instance = new DownloadController();
-    private boolean downloadOnlyWifi;
+    private boolean downloadOnlyWifi = AppPrefs.isDownloadOnlyWifi();
 
     public static DownloadController getInstance() {
         return instance;
@@ -13,5 +18,12 @@ public class DownloadController {
 
     public void setDownloadOnlyWifi(boolean downloadOnlyWifi) {
         this.downloadOnlyWifi = downloadOnlyWifi;
+    }
+
+    /**
+     * With the Wi-Fi-only setting on, no download starts over a mobile network.
+     */
+    public boolean canDownload(Context context) {
+        return !downloadOnlyWifi || !NetworkUtils.isMobileNetwork(context);
     }
 }

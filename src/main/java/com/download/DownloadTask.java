@@ -111,6 +111,7 @@ public class DownloadTask extends Observable implements Runnable {
         InputStream targetStream = null;
         if (totalSize > -1 && totalSize <= downloadedBytes) {
             complete();
+            return;
         }
         try {
             String url = taskInfo.getUrl();
@@ -127,6 +128,16 @@ public class DownloadTask extends Observable implements Runnable {
                 e.printStackTrace();
                 fail(14, "IOException " + e.toString());
                 return;
+            }
+            if (!response.isSuccessful()) {
+                response.close();
+                fail(4, "http status " + response.code());
+                return;
+            }
+            // A 200 reply to a ranged request carries the whole file, so it is written from the
+            // start.
+            if (response.code() != 206) {
+                downloadedBytes = 0;
             }
             long responseSize = response.body().contentLength();
             // contentLength() is -1 when the server sends no length, so an unknown size fails here

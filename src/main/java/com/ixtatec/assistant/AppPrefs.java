@@ -258,6 +258,10 @@ public class AppPrefs {
         }
     }
 
+    public static String getBackupRule() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_BACKUP_RULE, null)) : null;
+    }
+
     public static void setClickTrailAllMod(boolean clickTrailAllMod) {
         if (preferences != null) {
             preferences.edit().putBoolean(KEY_CLICK_TRAIL_ALL_MOD, clickTrailAllMod).apply();

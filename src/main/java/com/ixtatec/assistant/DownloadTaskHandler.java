@@ -26,7 +26,6 @@ public class DownloadTaskHandler {
                 return;
             case 2:
                 ToastUtil.show(R.string.MainStartFragment_str_installing);
-                ToastUtil.show(R.string.MainStartFragment_str_installing);
                 ActionLogger.logGameDownload("install_start", downloadInfo.getResourceId());
                 ApkInstaller.install(context, downloadInfo.getFilePath(), downloadInfo.getResourceId());
                 return;
