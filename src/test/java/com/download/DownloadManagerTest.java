@@ -1,0 +1,101 @@
+package com.download;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.ixtatec.assistant.DownloadDatabase;
+import com.ixtatec.assistant.sdk.BoxApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import boxserver.BoxServer;
+import boxserver.StarterRoutes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private static final String URL = "http://127.0.0.1:8089/files/starter/";
+    private BoxServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static DownloadTask await(String resourceId) throws InterruptedException {
+        DownloadTask task = DownloadManager.getInstance().getTask(resourceId);
+        for (int i = 0; i < 200 && (task.isRunning() || task.status < 4); i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return task;
+    }
+
+    @Test
+    public void downloadedApkGoesToTheInstaller() throws Exception {
+        assertEquals(1, DownloadManager.getInstance().enqueueDownload("game.one", 2, "game", URL + "game-2.apk", ""));
+        DownloadTask task = await("game.one");
+        assertEquals(5, task.status);
+        assertArrayEquals(StarterRoutes.fileBytes("game-2.apk", 200000), Files.readAllBytes(new File(task.syncTaskInfo().getFilePath()).toPath()));
+        Intent install = shadowOf(BoxApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("正在安装…", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void resumedDownloadKeepsTheStoredPart() throws Exception {
+        byte[] whole = StarterRoutes.fileBytes("game-1.apk", 150000);
+        File file = new File(BoxApplication.getInstance().getFilesDir(), "part.apk");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(Arrays.copyOf(whole, 50000));
+        out.close();
+        DownloadDatabase.insertTask(BoxApplication.getInstance(), "game.part", 0, "game", URL + "game-1.apk", file.getPath(), "");
+        ContentValues values = new ContentValues();
+        values.put("type", 3);
+        values.put("size", 150000);
+        values.put("download_size", 50000);
+        values.put("status", 4);
+        DownloadDatabase.update(BoxApplication.getInstance(), "game.part", values);
+
+        assertEquals(50000, DownloadManager.getInstance().getTask("game.part").getDownloadedSize());
+        DownloadManager.getInstance().enqueueDownload("game.part", 3, "game", URL + "game-1.apk", "");
+        assertEquals(5, await("game.part").status);
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+        assertEquals("应用成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void httpErrorAndServerDownFailTheTask() throws Exception {
+        DownloadManager.getInstance().enqueueDownload("missing", 2, "missing", "http://127.0.0.1:8089/nothing/here.apk", "");
+        assertEquals(7, await("missing").status);
+        server.stop();
+        DownloadManager.getInstance().enqueueDownload("down", 2, "down", URL + "game-1.apk", "");
+        DownloadTask task = await("down");
+        assertEquals(7, task.status);
+        assertEquals(14, task.errorCode);
+        assertNull(shadowOf(BoxApplication.getInstance()).getNextStartedActivity());
+        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+}
