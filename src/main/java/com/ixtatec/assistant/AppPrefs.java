@@ -111,6 +111,12 @@ public class AppPrefs {
 
     private static final String KEY_ORDER_ID = "orderId";
 
+    private static final String KEY_NOTICE = "notice";
+    private static final String KEY_HELP_URL = "helpUrl";
+    private static final String KEY_SERVICE_CONTACT = "serviceContact";
+    private static final String KEY_APP_KEY = "appKey";
+    private static final String KEY_APP_SECRET = "appSecret";
+
 
 
     public static String getShareIcon() {
@@ -131,6 +137,10 @@ public class AppPrefs {
         if (preferences != null) {
             preferences.edit().putString(KEY_BOX_GAME_DOWNLOAD_URL, DesCipher.encrypt(BoxApplication.getAppContext(), url)).apply();
         }
+    }
+
+    public static String getBoxGameDownloadUrl() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_BOX_GAME_DOWNLOAD_URL, null)) : null;
     }
 
     public static void setOrderId(String orderId) {
@@ -255,6 +265,36 @@ public class AppPrefs {
     public static void setBackupRule(String rule) {
         if (preferences != null) {
             preferences.edit().putString(KEY_BACKUP_RULE, DesCipher.encrypt(BoxApplication.getAppContext(), rule)).apply();
+        }
+    }
+
+    public static void setNotice(String notice) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_NOTICE, DesCipher.encrypt(BoxApplication.getAppContext(), notice)).apply();
+        }
+    }
+
+    public static void setHelpUrl(String helpUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_HELP_URL, DesCipher.encrypt(BoxApplication.getAppContext(), helpUrl)).apply();
+        }
+    }
+
+    public static void setServiceContact(String serviceContact) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_SERVICE_CONTACT, DesCipher.encrypt(BoxApplication.getAppContext(), serviceContact)).apply();
+        }
+    }
+
+    public static void setAppKey(String appKey) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_APP_KEY, DesCipher.encrypt(BoxApplication.getAppContext(), appKey)).apply();
+        }
+    }
+
+    public static void setAppSecret(String appSecret) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_APP_SECRET, DesCipher.encrypt(BoxApplication.getAppContext(), appSecret)).apply();
         }
     }
 

@@ -219,6 +219,10 @@ public class ConfigBean implements Parcelable {
         private String appTopBanner;
 
         private ConfigScript configScript;
+        private String notice;
+        private String helpUrl;
+        private String appKey;
+        private String appSecret;
 
 
         /**
@@ -253,6 +257,10 @@ public class ConfigBean implements Parcelable {
             showQQPay = in.readByte() != 0;
             appTopBanner = in.readString();
             configScript = in.readParcelable(ConfigScript.class.getClassLoader());
+            notice = in.readString();
+            helpUrl = in.readString();
+            appKey = in.readString();
+            appSecret = in.readString();
         }
 
         public static final Creator<Config> CREATOR = new Creator<Config>() {
@@ -359,9 +367,29 @@ public class ConfigBean implements Parcelable {
             return share;
         }
 
+        public String getNotice() {
+            return notice;
+        }
+
+        public String getHelpUrl() {
+            return helpUrl;
+        }
+
+        public String getServiceContact() {
+            return contactEmail;
+        }
+
+        public String getAppKey() {
+            return appKey;
+        }
+
+        public String getAppSecret() {
+            return appSecret;
+        }
+
         /**
-         * Mirrors the Parcel constructor field for field. privacyPolicyUrl and contactEmail have
-         * no getters but are still written to keep the layout.
+         * Mirrors the Parcel constructor field for field. privacyPolicyUrl has no getter but is
+         * still written to keep the layout.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -389,6 +417,10 @@ public class ConfigBean implements Parcelable {
             dest.writeByte((byte) (showQQPay ? 1 : 0));
             dest.writeString(appTopBanner);
             dest.writeParcelable(configScript, flags);
+            dest.writeString(notice);
+            dest.writeString(helpUrl);
+            dest.writeString(appKey);
+            dest.writeString(appSecret);
         }
     }
 

@@ -175,9 +175,9 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 if (config != null) {
                     // Recording the current version as loaded stops loadGameConfig from refetching
                     // on later starts while the version is unchanged.
-                    AppPrefs.setLoadedConfigVersion(AppPrefs.getConfigVersion());
+                    AppPrefs.setSaveScriptVerCode(AppPrefs.getScriptVerCode());
                     // 记录当前加载内容
-                    AppPrefs.saveGameConfig(data);
+                    AppPrefs.setBoxGamesConfig(data);
                     applyGameConfig(config);
                     // The UI is rebuilt after applyGameConfig so the new title, icon and download
                     // URL are read.
@@ -197,7 +197,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
     private final LoaderManager.LoaderCallbacks<GameMsgBean> gameMsgLoaderCallbacks = new LoaderManager.LoaderCallbacks<GameMsgBean>() {
         @Override
         public Loader<GameMsgBean> onCreateLoader(int id, Bundle args) {
-            ActionLogger.logRequestStart("MainStartFragment", "gameinfo", "");
+            ActionLogger.logRequestData("MainStartFragment", "gameinfo", "");
             return new GameVersionLoader(getActivity(), getGamePkgName());
         }
 
@@ -214,7 +214,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                         GameMsgBean.DataBean.GameListBean gameListBeen1 = gameListBeen.get(0);
                         if (gameListBeen1 != null) {
                             if (!TextUtils.isEmpty(gameListBeen1.getUrl())) {
-                                AppPrefs.setLatestGameUrl(gameListBeen1.getUrl());
+                                AppPrefs.setBoxGameDownloadUrl(gameListBeen1.getUrl());
                             }
                             if (!TextUtils.isEmpty(gameListBeen1.getIcon())) {
                                 ImageLoader.load(getActivity(), gameListBeen1.getIcon(), gameIconView);
@@ -233,7 +233,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                     success = true;
                 }
                 // This call sits inside the try, so an exception above skips the result log.
-                ActionLogger.logRequestResult("MainStartFragment", success, "gameinfo");
+                ActionLogger.logRequestResultWithId("MainStartFragment", success, "gameinfo");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,7 +249,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
 
         @Override
         public Loader<ConfigBean> onCreateLoader(int id, Bundle args) {
-            ActionLogger.logRequestStart("MainStartFragment", "ResourceConfig", "");
+            ActionLogger.logRequestData("MainStartFragment", "ResourceConfig", "");
             return new ConfigLoader(getActivity());
         }
 
@@ -257,11 +257,11 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         public void onLoadFinished(Loader<ConfigBean> loader, ConfigBean data) {
             boolean success = false;
             // Success needs rc 0 and a non-null data block; otherwise nothing is stored.
-            if (data != null && data.getRc() == 0 && data.getData() != null) {
+            if (data != null && data.getResponseCode() == 0 && data.getData() != null) {
                 success = true;
                 applyConfig(data.getData());
             }
-            ActionLogger.logRequestResult("MainStartFragment", success, "ResourceConfig");
+            ActionLogger.logRequestResultWithId("MainStartFragment", success, "ResourceConfig");
         }
 
         @Override
@@ -274,7 +274,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         @Override
         public Loader<SpreadBean> onCreateLoader(int id, Bundle args) {
 
-            ActionLogger.logRequestStart("MainStartFragment", "spreadLoader", "");
+            ActionLogger.logRequestData("MainStartFragment", "spreadLoader", "");
             return new SpreadLoader(getActivity());
         }
 
@@ -524,7 +524,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         mainPlayerIndex = 1;
     }
 
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         // Returns whatever YYVideoPlayerView.backPress returns, so the host can tell whether the
         // back press was consumed.
         return YYVideoPlayerView.backPress();
@@ -744,7 +744,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         pauseGoOnPlayView = (TextView) rootView.findViewById(R.id.txtId_play_for_pause_goon_play);
         pauseNextView = (TextView) rootView.findViewById(R.id.txtId_play_next_for_pause);
         // 首次进入时先展示教学视频
-        if (!AppPrefs.hasShownLearnVideo()) {
+        if (!AppPrefs.isFirstShowStartFragment()) {
             videoPlayerLayout.setVisibility(View.VISIBLE);
             adPlayerLayout.setVisibility(View.GONE);
             learnVideoTxtView.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             learnPanelShown = false;
         }
 
-        AppPrefs.setLearnVideoShown(true);
+        AppPrefs.setFirstShowStartFragment(true);
         getActivity().getSupportLoaderManager().restartLoader(spreadLoaderCallbacks.hashCode(), null, spreadLoaderCallbacks);
 
         initAnimations();
@@ -1004,7 +1004,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 if (spreadList != null && spreadList.size() > 0) {
                     gamePkgName = spreadList.get(adIndex).getSpreadPkgName();
 
-                    ActionLogger.logAction("download_perform", spreadList.get(adIndex).getSpreadPkgName());
+                    ActionLogger.logDownloadAction("download_perform", spreadList.get(adIndex).getSpreadPkgName());
                 }
 
                 Map<String, String> map = new HashMap<>();
@@ -1037,9 +1037,11 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         learnPlayBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                learnVideoPlayer.showLoading();
-                String courseUrl = courseBean.getCourseUrl();
-                playVideo(courseUrl, 1);
+                if (courseBean != null) {
+                    learnVideoPlayer.showLoading();
+                    String courseUrl = courseBean.getCourseUrl();
+                    playVideo(courseUrl, 1);
+                }
                 Map<String, String> map = new HashMap<>();
                 map.put("param_current_page", "MainStartFragment");
                 map.put("param_widgets_id", "txtId_video_learn_play_back");
@@ -1127,7 +1129,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
      * 加载初始数据：游戏信息、资源配置
      */
     private void loadInitialData() {
-        ActionLogger.logPageEvent(6, "MainStartFragment");
+        ActionLogger.logBeforeAdLoad(6, "MainStartFragment");
         // Game info is always reloaded; the resource config is fetched only when GameConfigHolder
         // holds none.
         getActivity().getSupportLoaderManager().restartLoader(gameMsgLoaderCallbacks.hashCode(), null, gameMsgLoaderCallbacks);
@@ -1174,7 +1176,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             getActivity().getSupportLoaderManager().restartLoader(gameMsgLoaderCallbacks.hashCode(), null, gameMsgLoaderCallbacks);
 
             // Only an empty cache triggers a fetch here; version checks happen in loadGameConfig.
-            if (TextUtils.isEmpty(AppPrefs.getGameConfig())) {
+            if (TextUtils.isEmpty(AppPrefs.getBoxGamesConfig())) {
                 // This loader lives in the fragment's own LoaderManager, while the other loaders
                 // use the activity's.
                 getLoaderManager().restartLoader(configLoaderCallbacks.hashCode(), null, configLoaderCallbacks);
@@ -1196,7 +1198,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
 
     private void startGame() {
         try {
-            ActionLogger.logGameEvent("start_game_perform", getGamePkgName());
+            ActionLogger.logStartGame("start_game_perform", getGamePkgName());
             // The sandbox plugin is installed only when it is not already present.
             if (!SandboxPlugins.isInstalled(getGamePkgName())) {
                 SandboxPlugins.install(getActivity(), getGamePkgName());
@@ -1204,18 +1206,18 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             // beforeLaunch runs after the plugin check and before the package is prepared.
             beforeLaunch();
             SandboxManager.getInstance(getActivity()).preparePackage(BoxApplication.getInstance().getUserId(), getGamePkgName());
-            ActionLogger.logGameEvent("start_game", getGamePkgName());
+            ActionLogger.logStartGame("start_game", getGamePkgName());
 
             LauncherActivity.launch(getActivity(), BoxApplication.getInstance().getUserId(), getGamePkgName(), "home");
             afterLaunch();
         } catch (Exception e) {
-            ActionLogger.logGameEvent("start_game_fail", getGamePkgName());
+            ActionLogger.logStartGame("start_game_fail", getGamePkgName());
         }
     }
 
     private void loadGameConfig() {
 
-        String config = AppPrefs.getGameConfig();
+        String config = AppPrefs.getBoxGamesConfig();
 
         if (!TextUtils.isEmpty(config)) {
             // The cached JSON is applied first, so the screen has a config before any fetch
@@ -1228,7 +1230,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         // refetches, and loaded 4 with current 4 does not. A current version of 0 always
         // refetches.
         if (TextUtils.isEmpty(config)
-                || AppPrefs.getLoadedConfigVersion() < AppPrefs.getConfigVersion() || AppPrefs.getConfigVersion() <= 0) {
+                || AppPrefs.getSaveScriptVerCode() < AppPrefs.getScriptVerCode() || AppPrefs.getScriptVerCode() <= 0) {
             getLoaderManager().restartLoader(configLoaderCallbacks.hashCode(), null, configLoaderCallbacks);
         }
     }
@@ -1261,7 +1263,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
 
         // Each value is stored only when present and non-empty, so a missing field keeps what was
         // stored before.
-        ConfigBean.BackupRule rule = configData.getBackupRule();
+        ConfigBean.BackupRule rule = configData.getSuitRule();
         if (rule != null) {
             AppPrefs.setBackupRule(JsonParser.toJson(rule));
         }
@@ -1269,30 +1271,30 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         com.ixtatec.assistant.sdk.bean.ConfigBean.Config config = configData.getConfig();
         if (config != null) {
 
-            if (config.getScript() != null) {
-                ConfigBean.ConfigScript script = config.getScript();
-                if (!TextUtils.isEmpty(script.getScriptContent())) {
-                    AppPrefs.setScriptContent(script.getScriptContent());
+            if (config.getConfigScript() != null) {
+                ConfigBean.ConfigScript script = config.getConfigScript();
+                if (!TextUtils.isEmpty(script.getScriptUrl())) {
+                    AppPrefs.setScriptUrl(script.getScriptUrl());
                 }
 
                 // The script version is stored even when the script content is empty.
-                AppPrefs.setScriptVersion(script.getScriptVersion());
+                AppPrefs.setScriptVerCode(script.getScriptCode());
             }
-            if (!TextUtils.isEmpty(config.getNoticeText())) {
-                AppPrefs.setNoticeText(config.getNoticeText());
+            if (!TextUtils.isEmpty(config.getNotice())) {
+                AppPrefs.setNotice(config.getNotice());
             }
 
             com.ixtatec.assistant.sdk.bean.ConfigBean.Share share = config.getShare();
-            if (share != null && !TextUtils.isEmpty(share.getShareUrl())) {
-                AppPrefs.setShareUrl(share.getShareUrl());
+            if (share != null && !TextUtils.isEmpty(share.getUrl())) {
+                AppPrefs.setShareUrl(share.getUrl());
             }
 
             if (!TextUtils.isEmpty(config.getHelpUrl())) {
                 AppPrefs.setHelpUrl(config.getHelpUrl());
             }
 
-            if (!TextUtils.isEmpty(config.getContact())) {
-                AppPrefs.setContact(config.getContact());
+            if (!TextUtils.isEmpty(config.getServiceContact())) {
+                AppPrefs.setServiceContact(config.getServiceContact());
             }
 
 
@@ -1336,9 +1338,8 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
                 map.put("param_widgets_id", "" + widgetId);
                 map.put("param_task_tag", "" + tag);
                 map.put("param_task_action_type", "onParseSuccess");
-                EventLogger.logEvent("action_video_play_state", map);
-
                 map.put("param_list_position", "" + adIndex);
+                EventLogger.logEvent("action_video_play_state", map);
             }
 
             @Override
