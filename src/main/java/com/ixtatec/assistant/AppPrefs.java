@@ -112,6 +112,11 @@ public class AppPrefs {
     private static final String KEY_ORDER_ID = "orderId";
 
     private static final String KEY_FEEDBACK_URL = "feedbackUrl";
+    private static final String KEY_NOTICE = "notice";
+    private static final String KEY_HELP_URL = "helpUrl";
+    private static final String KEY_SERVICE_CONTACT = "serviceContact";
+    private static final String KEY_APP_KEY = "appKey";
+    private static final String KEY_APP_SECRET = "appSecret";
 
 
 
@@ -133,6 +138,10 @@ public class AppPrefs {
         if (preferences != null) {
             preferences.edit().putString(KEY_BOX_GAME_DOWNLOAD_URL, DesCipher.encrypt(BoxApplication.getAppContext(), url)).apply();
         }
+    }
+
+    public static String getBoxGameDownloadUrl() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_BOX_GAME_DOWNLOAD_URL, null)) : null;
     }
 
     public static void setOrderId(String orderId) {
@@ -258,6 +267,40 @@ public class AppPrefs {
         if (preferences != null) {
             preferences.edit().putString(KEY_BACKUP_RULE, DesCipher.encrypt(BoxApplication.getAppContext(), rule)).apply();
         }
+    }
+
+    public static void setNotice(String notice) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_NOTICE, DesCipher.encrypt(BoxApplication.getAppContext(), notice)).apply();
+        }
+    }
+
+    public static void setHelpUrl(String helpUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_HELP_URL, DesCipher.encrypt(BoxApplication.getAppContext(), helpUrl)).apply();
+        }
+    }
+
+    public static void setServiceContact(String serviceContact) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_SERVICE_CONTACT, DesCipher.encrypt(BoxApplication.getAppContext(), serviceContact)).apply();
+        }
+    }
+
+    public static void setAppKey(String appKey) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_APP_KEY, DesCipher.encrypt(BoxApplication.getAppContext(), appKey)).apply();
+        }
+    }
+
+    public static void setAppSecret(String appSecret) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_APP_SECRET, DesCipher.encrypt(BoxApplication.getAppContext(), appSecret)).apply();
+        }
+    }
+
+    public static String getBackupRule() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_BACKUP_RULE, null)) : null;
     }
 
     public static void setClickTrailAllMod(boolean clickTrailAllMod) {
