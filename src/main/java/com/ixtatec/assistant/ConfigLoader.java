@@ -39,14 +39,17 @@ public class ConfigLoader extends AsyncTaskLoader {
     }
 
     /**
-     * The switches and values the account tab and the SDK set-up read. Only non-empty strings
-     * overwrite, so a missing field keeps the value stored earlier.
+     * The switches and values the account tab, the no-ad screen and the SDK set-up read. Only
+     * non-empty strings overwrite, so a missing field keeps the value stored earlier.
      */
     private static void storeAccountConfig(ConfigBean.Config config) {
         AppPrefs.setShowShare(config.isShowShare());
         AppPrefs.setShowLogin(config.isShowLogin());
         AppPrefs.setContribute(config.isShowContrib());
         AppPrefs.setShowSign(config.isShowSign());
+        AppPrefs.setShowWeChatPay(config.isShowWeChatPay());
+        AppPrefs.setShowAlipay(config.isShowAlipay());
+        AppPrefs.setShowQQPay(config.isShowQQPay());
         if (!TextUtils.isEmpty(config.getGgDownloadUrl())) AppPrefs.setGgDownloadUrl(config.getGgDownloadUrl());
         if (!TextUtils.isEmpty(config.getAppTopBanner())) AppPrefs.setAppTopBanner(config.getAppTopBanner());
         if (!TextUtils.isEmpty(config.getQqGroup())) AppPrefs.setQqGroup(config.getQqGroup());

@@ -56,7 +56,7 @@ public class PayDispatcher {
         try {
             //服务端返回的支付信息
             JSONObject resultObj = new JSONObject(resultJson);
-            int resultFlag = resultObj.optInt("");
+            int resultFlag = resultObj.optInt("rc");
             JSONObject dataObj = resultObj.optJSONObject("data");
 
             if (resultFlag == 0) {//支付信息获取成功
@@ -82,11 +82,11 @@ public class PayDispatcher {
                     payOrder.serialNumber = String.valueOf(System.currentTimeMillis());
                     payOrder.callbackScheme = "qwallet" + orderInfoObj.getString("appId");
                     payOrder.tokenId = orderInfoObj.optString("tokenId");//令牌id
-                    payOrder.pubAcc = orderInfoObj.optString("");
+                    payOrder.pubAcc = orderInfoObj.optString("pubAcc");
                     payOrder.pubAccHint = "";
                     payOrder.nonce = orderInfoObj.optString("nonce");//随机数
                     payOrder.bargainorId = orderInfoObj.optString("bargainorId");//商户id
-                    payOrder.sig = orderInfoObj.optString("");
+                    payOrder.sig = orderInfoObj.optString("sig");
                     payOrder.sigType = "HMAC-SHA1";
                     payOrder.timeStamp = String.valueOf(System.currentTimeMillis() / 1000); //时间戳 10位，精确到秒
                     payOrder.payType = "qq";

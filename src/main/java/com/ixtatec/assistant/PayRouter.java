@@ -1,8 +1,11 @@
 package com.ixtatec.assistant;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixtatec.assistant.sdk.BoxApplication;
 import com.melvabex.sdk.business.iab.domestic.bean.PayRequestInfo;
 
 import java.util.HashMap;
@@ -14,6 +17,7 @@ public class PayRouter {
   private static void launchByPlatform(Context context, PayRequestInfo ri) {
     switch (ri.platform) {
       case "alipay":
+        PluginInstaller.install((Application) context.getApplicationContext(), BoxApplication.getInstance().getUserId());
         PluginInstaller.launchPayPlugin(context, ri.orderInfo, "alipay");
         break;
       case "wechat":
@@ -72,6 +76,9 @@ public class PayRouter {
           ri.platform = "wechat";
         }
 
+        Bundle bundle = new Bundle();
+        bundle.putString("param_pay_platform", ri.platform);
+        ListenerRegistry.dispatchStart(bundle);
         // An unmatched platform leaves ri.platform null, and switching on a null string throws, so
         // nothing is launched or tracked.
         launchByPlatform(context, ri);

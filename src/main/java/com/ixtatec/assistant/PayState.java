@@ -9,6 +9,7 @@ public class PayState {
     public static String wechatAppId = "";
     public static String qqAppId = "";
     public static String orderId = null;
+    public static String channel = "";
 
     public static String getStorageDir(boolean external){
         return external
@@ -25,6 +26,10 @@ public class PayState {
 
     public static void setQqAppId(String qqAppId) {
         PayState.qqAppId = qqAppId;
+    }
+
+    public static void setChannel(String channel) {
+        PayState.channel = channel;
     }
 
     public static void setOrderId(String orderId) {

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
+import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.melvabex.sdk.business.iab.domestic.bean.PayRequestInfo;
 
 public class QqPayLauncher {
   public static void payWithQq(Context context, PayRequestInfo ri) {
-    // When QQ does not report support for "pay", nothing happens, not even a toast.
+    // QQPayCallbackActivity answers for this app id.
+    PayState.setQqAppId(ri.appId);
+    // When QQ does not report support for "pay", only -4 is reported, with no toast.
     if (ThirdPartyApis.qqOpenApi.isMobileQQSupportApi("pay")) {
       PayApi api = new PayApi();
       api.appId = ri.appId;
@@ -33,7 +36,10 @@ public class QqPayLauncher {
       } else {
         Toast.makeText(context, AppResources.StringResources.qq_pay_not_available, Toast.LENGTH_LONG)
             .show();
+        PayObserveManager.getInstance().notifyPayResult(-4);
       }
+    } else {
+      PayObserveManager.getInstance().notifyPayResult(-4);
     }
   }
 }

@@ -8,7 +8,6 @@ import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
 import com.melvabex.ggpay.bean.PayOrder;
 import com.melvabex.ggpay.domesticpay.PayObserveManager;
-import com.melvabex.ggpay.domesticpay.constants.PayConstants;
 
 /**
  * QQ 支付
@@ -42,9 +41,11 @@ public class QqPayer {
             if (payable) {
                 qqApi.execApi(api);
             } else {
-                Toast.makeText(context, PayConstants.qqUnavailableTip, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, AppResources.StringResources.qq_pay_not_available, Toast.LENGTH_LONG).show();
                 PayObserveManager.getInstance().notifyPayResult(-4);
             }
+        } else {
+            PayObserveManager.getInstance().notifyPayResult(-4);
         }
     }
 }

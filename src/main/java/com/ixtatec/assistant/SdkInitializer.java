@@ -3,6 +3,7 @@ package com.ixtatec.assistant;
 import android.content.Context;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -15,5 +16,6 @@ public class SdkInitializer {
         ThirdPartyApis.wxApi = WXAPIFactory.createWXAPI(context, AppPrefs.getWechatAppId());
         ThirdPartyApis.wxApi.registerApp(AppPrefs.getWechatAppId());
         ThirdPartyApis.tencent = Tencent.createInstance(AppPrefs.getQqAppId(), context);
+        ThirdPartyApis.qqOpenApi = OpenApiFactory.getInstance(context, AppPrefs.getQqAppId());
     }
 }

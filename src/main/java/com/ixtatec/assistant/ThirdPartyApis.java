@@ -1,6 +1,7 @@
 package com.ixtatec.assistant;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -9,4 +10,5 @@ import com.tencent.tauth.Tencent;
 public class ThirdPartyApis {
     public static IWXAPI wxApi;
     public static Tencent tencent;
+    public static IOpenApi qqOpenApi;
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.melvabex.sdk.business.iab.domestic.bean.PayRequestInfo;
 
 public class WechatPayLauncher {
@@ -26,6 +27,7 @@ public class WechatPayLauncher {
       ThirdPartyApis.wxApi.sendReq(req);
     } else {
       Toast.makeText(context, AppResources.StringResources.wechat_pay_not_available, Toast.LENGTH_LONG).show();
+      PayObserveManager.getInstance().notifyPayResult(-4);
     }
   }
 }

@@ -8,7 +8,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melvabex.ggpay.bean.PayOrder;
 import com.melvabex.ggpay.domesticpay.PayObserveManager;
-import com.melvabex.ggpay.domesticpay.constants.PayConstants;
 
 /**
  * 微信支付
@@ -35,7 +34,7 @@ public class WechatPayer {
         if (payable) {
             msgApi.sendReq(req);
         } else {
-            Toast.makeText(context, PayConstants.wechatUnavailableTip, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, AppResources.StringResources.wechat_pay_not_available, Toast.LENGTH_LONG).show();
             PayObserveManager.getInstance().notifyPayResult(-4);
         }
 

@@ -76,8 +76,8 @@ public class PayActivity extends Activity implements Observer {
     };
 
     /**
-     * Order creation. An rc of 0 leads to startPay or, for action_create_orderinfo, only to
-     * RESULT_OK. Anything else reports -3.
+     * Order creation. An rc of 0 leads to startPay or, for action_create_orderinfo, to RESULT_OK
+     * and the end of the activity. Anything else reports -3.
      */
     private final LoaderManager.LoaderCallbacks<String> createOrderCallbacks = new LoaderManager.LoaderCallbacks<String>() {
         @Override
@@ -106,9 +106,8 @@ public class PayActivity extends Activity implements Observer {
                 // branch.
                 if (object.optInt("rc") == 0) {
                     if (TextUtils.equals("action_create_orderinfo", action)) {
-                        // Sets the result without finishing. The activity stays open until
-                        // something else calls finish().
                         setResult(RESULT_OK);
+                        finish();
                     } else {
                         startPay(PayActivity.this, result, extras.getString("platform"));
                     }
