@@ -35,8 +35,8 @@ public class AdTriggerManager {
     }
 
     /**
-     * A null or disabled page never shows. refresh() runs first, so isEnabled and getPageCount
-     * read current values.
+     * A null or disabled page never shows. refresh() runs first, so isEnable and
+     * getStartAppCountsOpenAd read current values.
      */
     public static boolean shouldShowForSlot(Context context, AdPage page) {
         boolean should_show;
