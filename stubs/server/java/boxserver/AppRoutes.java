@@ -1,12 +1,15 @@
 package boxserver;
 
+import com.google.gson.JsonObject;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
 /**
- * The app's own paths: its config, the account token check and the upgrade info.
+ * The app's own paths: its config, the account token check, the upgrade info, the dialog
+ * message config and the server's time.
  */
 public class AppRoutes {
     /** rc of a token this server did not issue. */
@@ -19,6 +22,16 @@ public class AppRoutes {
         server.route("/box/account/token_verificate", call -> call.token.isEmpty() || issuedTokens.contains(call.token)
                 ? BoxServer.reply(0, "ok", null) : BoxServer.reply(TOKEN_INVALID, "token invalid", null));
         server.route("/box/app/get_upgrade_info", call -> BoxServer.ok(server.data("upgrade")));
+        server.route("/box/app/get_dialog_config", call -> {
+            JsonObject reply = BoxServer.reply(0, "ok", null);
+            reply.add("config", server.data("start").get("dialogs"));
+            return reply;
+        });
+        server.route("/box/app/get_server_time", call -> {
+            JsonObject time = new JsonObject();
+            time.addProperty("serverTime", String.valueOf(System.currentTimeMillis()));
+            return BoxServer.ok(time);
+        });
     }
 
     /** A new token that the token check accepts. */

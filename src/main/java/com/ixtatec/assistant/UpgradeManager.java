@@ -124,9 +124,9 @@ public class UpgradeManager {
                     return;
                 }
                 OkHttpClient okhttpClient = new OkHttpClient.Builder()
-                        .connectTimeout(3000, TimeUnit.SECONDS)
-                        .readTimeout(3000, TimeUnit.SECONDS)
-                        .writeTimeout(3000, TimeUnit.SECONDS)
+                        .connectTimeout(3000, TimeUnit.MILLISECONDS)
+                        .readTimeout(3000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(3000, TimeUnit.MILLISECONDS)
                         .build();
                 Request request = new Request.Builder()
                         .url(url)
@@ -201,7 +201,7 @@ public class UpgradeManager {
                     }
                     if (response.getData().getLatestVerCode() > getVersionCode(mContext, packageName)) {
                         if(mContext instanceof Activity) {
-                            File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),"Upgrade" + response.getData().getLatestVerName() +".apk");
+                            File apk = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"Upgrade" + response.getData().getLatestVerName() +".apk");
                             String downUrl = response.getData().getLatestUrl();
                             if(isApkMatching(mContext, apk.getAbsolutePath(), packageName, response.getData().getLatestVerCode())) {
                                 Intent intent = new Intent();

@@ -27,7 +27,6 @@ import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.ixtatec.assistant.sdk.biz.other.WebViewActivity;
 import com.ixtatec.assistant.sdk.biz.other.incentive.IncentiveHelper;
 import com.ixtatec.assistant.sdk.biz.other.loader.DialogMsgConfigloader;
-import com.ixtatec.assistant.sdk.biz.other.loader.PrefetchLoader;
 import com.ixtatec.assistant.sdk.biz.other.loader.ServerTimeLoader;
 import com.ixtatec.assistant.widgets.AdActionHelper;
 import com.melvabex.fusionads.AdException;
@@ -87,7 +86,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
             .LoaderCallbacks() {
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
-            return new PrefetchLoader(WelcomeActivity.this);
+            return new ConfigLoader(WelcomeActivity.this);
         }
 
         @Override
@@ -184,7 +183,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                                         map.put("param_task_tag", String.valueOf(data
                                                 .getSource
                                                         ()));
-
+                                        EventLogger.logEvent("action_click_btn", map);
                                         AdActionHelper.handleNoAd(WelcomeActivity.this, data.getSource());
                                     }
                                 });
@@ -248,8 +247,9 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtId_disclaimer_link: {
-                // With no known URL, the config is fetched instead; applyConfig then opens the
+                // With no stored URL, the config is fetched instead; applyConfig then opens the
                 // page once it arrives.
+                disclaimerUrl = AppPrefs.getDisclaimer();
                 if (TextUtils.isEmpty(disclaimerUrl)) {
                     getSupportLoaderManager().restartLoader
                             (configCallbacks.hashCode(), null, configCallbacks);
@@ -396,7 +396,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                         if (!TextUtils.isEmpty(configScript.getScriptUrl())) {
                             AppPrefs.setScriptUrl(configScript.getScriptUrl());
                         }
-                        AppPrefs.setDisclaimer(configScript.getScriptCode());
+                        AppPrefs.setScriptVerCode(configScript.getScriptCode());
                     }
                 }
             }
