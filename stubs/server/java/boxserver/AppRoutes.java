@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * The app's own paths: its config, the account token check, the upgrade info, the dialog
- * message config and the server's time.
+ * message config, the server's time and the pages the config links to.
  */
 public class AppRoutes {
     /** rc of a token this server did not issue. */
@@ -26,6 +26,12 @@ public class AppRoutes {
             JsonObject reply = BoxServer.reply(0, "ok", null);
             reply.add("config", server.data("start").get("dialogs"));
             return reply;
+        });
+        // The web pages the config links to (disclaimer, about us ...), from "pages".
+        server.route("/pages/", call -> {
+            JsonObject pages = server.data("start").getAsJsonObject("pages");
+            String name = call.path.substring("/pages/".length());
+            return pages.has(name) ? pages.get(name).getAsString() : null;
         });
         server.route("/box/app/get_server_time", call -> {
             JsonObject time = new JsonObject();

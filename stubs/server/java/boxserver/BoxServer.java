@@ -25,7 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BoxServer {
     public static final int DEFAULT_PORT = 8089;
 
-    /** Answers one path: a JsonElement is sent as JSON, a String as text, a byte[] as a file. */
+    /**
+     * Answers one path: a JsonElement is sent as JSON, a String as text (HTML when it starts
+     * with '<'), a byte[] as a file.
+     */
     public interface Route {
         Object handle(Call call) throws IOException;
     }
@@ -138,7 +141,9 @@ public class BoxServer {
             if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else if (answer instanceof String) {
-                send(exchange, 200, "text/plain; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+                String text = (String) answer;
+                send(exchange, 200, text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
+                        text.getBytes(StandardCharsets.UTF_8));
             } else if (answer == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {

@@ -117,6 +117,23 @@ public class AppPrefs {
     private static final String KEY_SERVICE_CONTACT = "serviceContact";
     private static final String KEY_APP_KEY = "appKey";
     private static final String KEY_APP_SECRET = "appSecret";
+    private static final String KEY_SCRIPT_KEY = "scriptKey";
+    private static final String KEY_SCRIPT_STATE = "scriptState";
+    private static final String KEY_UPGRADE_VERSION = "upgradeVersion";
+    private static final String KEY_UPGRADE_URL = "upgradeUrl";
+    private static final String KEY_FORUM_URL = "forumUrl";
+    private static final String KEY_ANALYTICS_KEY = "analyticsKey";
+    private static final String KEY_ANALYTICS_CHANNEL = "analyticsChannel";
+    private static final String KEY_WEBSITE_URL = "websiteUrl";
+    private static final String KEY_LAUNCH_MODE = "launchMode";
+    private static final String KEY_UPGRADE_FORCE = "upgradeForce";
+    private static final String KEY_UPGRADE_TYPE = "upgradeType";
+    private static final String KEY_ANALYTICS_STATE = "analyticsState";
+    private static final String KEY_ANALYTICS_INTERVAL = "analyticsInterval";
+    private static final String KEY_TIP_STATE = "tipState";
+    private static final String KEY_ORIGIN_PACKAGE_NAME = "originPackageName";
+    private static final String KEY_ORIGIN_ICON = "originIcon";
+    private static final String KEY_ORIGIN_CHANNEL = "originChannel";
 
 
 
@@ -704,6 +721,108 @@ public class AppPrefs {
     public static void setAppConfig(String appConfig) {
         if (preferences != null) {
             preferences.edit().putString(KEY_APP_CONFIG, DesCipher.encrypt(BoxApplication.getAppContext(), appConfig)).apply();
+        }
+    }
+
+    public static void setScriptKey(String scriptKey) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_SCRIPT_KEY, DesCipher.encrypt(BoxApplication.getAppContext(), scriptKey)).apply();
+        }
+    }
+
+    public static void setScriptState(int scriptState) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_SCRIPT_STATE, scriptState).apply();
+        }
+    }
+
+    public static void setUpgradeVersion(String upgradeVersion) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_UPGRADE_VERSION, DesCipher.encrypt(BoxApplication.getAppContext(), upgradeVersion)).apply();
+        }
+    }
+
+    public static void setUpgradeUrl(String upgradeUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_UPGRADE_URL, DesCipher.encrypt(BoxApplication.getAppContext(), upgradeUrl)).apply();
+        }
+    }
+
+    public static void setForumUrl(String forumUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_FORUM_URL, DesCipher.encrypt(BoxApplication.getAppContext(), forumUrl)).apply();
+        }
+    }
+
+    public static void setAnalyticsKey(String analyticsKey) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_ANALYTICS_KEY, DesCipher.encrypt(BoxApplication.getAppContext(), analyticsKey)).apply();
+        }
+    }
+
+    public static void setAnalyticsChannel(String analyticsChannel) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_ANALYTICS_CHANNEL, DesCipher.encrypt(BoxApplication.getAppContext(), analyticsChannel)).apply();
+        }
+    }
+
+    public static void setWebsiteUrl(String websiteUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_WEBSITE_URL, DesCipher.encrypt(BoxApplication.getAppContext(), websiteUrl)).apply();
+        }
+    }
+
+    public static void setLaunchMode(int launchMode) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_LAUNCH_MODE, launchMode).apply();
+        }
+    }
+
+    public static void setUpgradeForce(int upgradeForce) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_UPGRADE_FORCE, upgradeForce).apply();
+        }
+    }
+
+    public static void setUpgradeType(int upgradeType) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_UPGRADE_TYPE, upgradeType).apply();
+        }
+    }
+
+    public static void setAnalyticsState(int analyticsState) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_ANALYTICS_STATE, analyticsState).apply();
+        }
+    }
+
+    public static void setAnalyticsInterval(int analyticsInterval) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_ANALYTICS_INTERVAL, analyticsInterval).apply();
+        }
+    }
+
+    public static void setTipState(int tipState) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_TIP_STATE, tipState).apply();
+        }
+    }
+
+    public static void setOriginPackageName(String originPackageName) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_ORIGIN_PACKAGE_NAME, DesCipher.encrypt(BoxApplication.getAppContext(), originPackageName)).apply();
+        }
+    }
+
+    public static void setOriginIcon(String originIcon) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_ORIGIN_ICON, DesCipher.encrypt(BoxApplication.getAppContext(), originIcon)).apply();
+        }
+    }
+
+    public static void setOriginChannel(String originChannel) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_ORIGIN_CHANNEL, DesCipher.encrypt(BoxApplication.getAppContext(), originChannel)).apply();
         }
     }
 }

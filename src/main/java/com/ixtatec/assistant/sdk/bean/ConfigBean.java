@@ -191,8 +191,8 @@ public class ConfigBean implements Parcelable {
     }
 
     /**
-     * Flat set of links, ids and on/off flags. It has 23 parcelled fields; read and write must
-     * list them in the same sequence.
+     * Flat set of links, ids and on/off flags. Read and write must list its parcelled fields in
+     * the same sequence.
      */
     public static class Config implements Parcelable {
         private String privacyPolicyUrl;
@@ -223,6 +223,22 @@ public class ConfigBean implements Parcelable {
         private String helpUrl;
         private String appKey;
         private String appSecret;
+        private String upgradeVersion;
+        private String upgradeUrl;
+        private String feedbackUrl;
+        private String forumUrl;
+        private String analyticsKey;
+        private String analyticsChannel;
+        private String websiteUrl;
+        private int launchMode;
+        private int upgradeForce;
+        private int upgradeType;
+        private int analyticsState;
+        private int analyticsInterval;
+        private int tipState;
+        private String originPackageName;
+        private String originIcon;
+        private String originChannel;
 
 
         /**
@@ -261,6 +277,22 @@ public class ConfigBean implements Parcelable {
             helpUrl = in.readString();
             appKey = in.readString();
             appSecret = in.readString();
+            upgradeVersion = in.readString();
+            upgradeUrl = in.readString();
+            feedbackUrl = in.readString();
+            forumUrl = in.readString();
+            analyticsKey = in.readString();
+            analyticsChannel = in.readString();
+            websiteUrl = in.readString();
+            launchMode = in.readInt();
+            upgradeForce = in.readInt();
+            upgradeType = in.readInt();
+            analyticsState = in.readInt();
+            analyticsInterval = in.readInt();
+            tipState = in.readInt();
+            originPackageName = in.readString();
+            originIcon = in.readString();
+            originChannel = in.readString();
         }
 
         public static final Creator<Config> CREATOR = new Creator<Config>() {
@@ -387,6 +419,70 @@ public class ConfigBean implements Parcelable {
             return appSecret;
         }
 
+        public String getUpgradeVersion() {
+            return upgradeVersion;
+        }
+
+        public String getUpgradeUrl() {
+            return upgradeUrl;
+        }
+
+        public String getFeedbackUrl() {
+            return feedbackUrl;
+        }
+
+        public String getForumUrl() {
+            return forumUrl;
+        }
+
+        public String getAnalyticsKey() {
+            return analyticsKey;
+        }
+
+        public String getAnalyticsChannel() {
+            return analyticsChannel;
+        }
+
+        public String getWebsiteUrl() {
+            return websiteUrl;
+        }
+
+        public int getLaunchMode() {
+            return launchMode;
+        }
+
+        public int getUpgradeForce() {
+            return upgradeForce;
+        }
+
+        public int getUpgradeType() {
+            return upgradeType;
+        }
+
+        public int getAnalyticsState() {
+            return analyticsState;
+        }
+
+        public int getAnalyticsInterval() {
+            return analyticsInterval;
+        }
+
+        public int getTipState() {
+            return tipState;
+        }
+
+        public String getOriginPackageName() {
+            return originPackageName;
+        }
+
+        public String getOriginIcon() {
+            return originIcon;
+        }
+
+        public String getOriginChannel() {
+            return originChannel;
+        }
+
         /**
          * Mirrors the Parcel constructor field for field. privacyPolicyUrl has no getter but is
          * still written to keep the layout.
@@ -421,6 +517,22 @@ public class ConfigBean implements Parcelable {
             dest.writeString(helpUrl);
             dest.writeString(appKey);
             dest.writeString(appSecret);
+            dest.writeString(upgradeVersion);
+            dest.writeString(upgradeUrl);
+            dest.writeString(feedbackUrl);
+            dest.writeString(forumUrl);
+            dest.writeString(analyticsKey);
+            dest.writeString(analyticsChannel);
+            dest.writeString(websiteUrl);
+            dest.writeInt(launchMode);
+            dest.writeInt(upgradeForce);
+            dest.writeInt(upgradeType);
+            dest.writeInt(analyticsState);
+            dest.writeInt(analyticsInterval);
+            dest.writeInt(tipState);
+            dest.writeString(originPackageName);
+            dest.writeString(originIcon);
+            dest.writeString(originChannel);
         }
     }
 
@@ -550,6 +662,8 @@ public class ConfigBean implements Parcelable {
 
         private int scriptCode;
         private String scriptUrl;
+        private String key;
+        private int state;
 
         public ConfigScript() {
         }
@@ -560,6 +674,8 @@ public class ConfigBean implements Parcelable {
         protected ConfigScript(Parcel in) {
             scriptCode = in.readInt();
             scriptUrl = in.readString();
+            key = in.readString();
+            state = in.readInt();
         }
 
         public int getScriptCode() {
@@ -568,6 +684,14 @@ public class ConfigBean implements Parcelable {
 
         public String getScriptUrl() {
             return scriptUrl;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public int getState() {
+            return state;
         }
 
         @Override
@@ -579,6 +703,8 @@ public class ConfigBean implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(scriptCode);
             dest.writeString(scriptUrl);
+            dest.writeString(key);
+            dest.writeInt(state);
         }
 
         public static final Creator<ConfigScript> CREATOR = new Creator<ConfigScript>() {

@@ -166,15 +166,15 @@ public class MainTabActivity extends BaseActivity implements
 			ConfigBean.OptionInfo oInfo = tips.getOptionInfo();
 			if(oInfo != null) {
 				if(!TextUtils.isEmpty(oInfo.getTitle())) {
-					AppPrefs.setTipTitle(oInfo.getTitle());
+					AppPrefs.setFloatWindowTitle(oInfo.getTitle());
 				}
-				if(!TextUtils.isEmpty(oInfo.getContent())) {
-					AppPrefs.setTipContent(oInfo.getContent());
+				if(!TextUtils.isEmpty(oInfo.getDesc())) {
+					AppPrefs.setFloatWindowDesc(oInfo.getDesc());
 				}
 			}
 		}
 
-		ConfigBean.BackupRule brule = data.getBackupRule();
+		ConfigBean.BackupRule brule = data.getSuitRule();
 		if(brule != null) {
 			String backTb = JsonParser.toJson(brule);
 			AppPrefs.setBackupRule(backTb);
@@ -183,8 +183,8 @@ public class MainTabActivity extends BaseActivity implements
 		ConfigBean.Config config = data.getConfig();
 		if(config != null) {
 
-			if(config.getScript() != null) {
-				ConfigBean.ConfigScript script = config.getScript();
+			if(config.getConfigScript() != null) {
+				ConfigBean.ConfigScript script = config.getConfigScript();
 				String scriptKey = script.getKey();
 				if(!TextUtils.isEmpty(scriptKey)) {
 					AppPrefs.setScriptKey(scriptKey);
@@ -202,20 +202,20 @@ public class MainTabActivity extends BaseActivity implements
 					AppPrefs.setShareTitle(share.getTitle());
 				}
 
-				if(!TextUtils.isEmpty(share.getContent())) {
-					AppPrefs.setShareContent(share.getContent());
+				if(!TextUtils.isEmpty(share.getDesc())) {
+					AppPrefs.setShareDesc(share.getDesc());
 				}
 
 				if(!TextUtils.isEmpty(share.getIconUrl())) {
-					AppPrefs.setShareIconUrl(share.getIconUrl());
+					AppPrefs.setShareIcon(share.getIconUrl());
 				}
 
 				if(!TextUtils.isEmpty(share.getUrl())) {
 					AppPrefs.setShareUrl(share.getUrl());
 				}
 
-				if(!TextUtils.isEmpty(share.getImageUrl())) {
-					AppPrefs.setShareImageUrl(share.getImageUrl());
+				if(!TextUtils.isEmpty(share.getBannerUrl())) {
+					AppPrefs.setShareBannerUrl(share.getBannerUrl());
 				}
 
 			}
