@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ixtatec.assistant.sdk.biz.install.ApkInstaller;
 import com.melvabex.sandbox.util.FileUtils;
 import com.melvabex.sdk.business.upgrade.bean.UpgradeInfo;
 
@@ -75,10 +74,7 @@ public class UpgradeManager {
                 downloadApk(url, file, new DownloadCallback() {
                     @Override
                     public void onSuccess() {
-                        Intent intent = new Intent();
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                        intent.setAction(Intent.ACTION_VIEW);
-                        context.startActivity(intent);
+                        ApkInstaller.install(context, file.getAbsolutePath(), null);
                     }
 
                     @Override
@@ -204,10 +200,7 @@ public class UpgradeManager {
                             File apk = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"Upgrade" + response.getData().getLatestVerName() +".apk");
                             String downUrl = response.getData().getLatestUrl();
                             if(isApkMatching(mContext, apk.getAbsolutePath(), packageName, response.getData().getLatestVerCode())) {
-                                Intent intent = new Intent();
-                                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                                intent.setAction(Intent.ACTION_VIEW);
-                                mContext.startActivity(intent);
+                                ApkInstaller.install(mContext, apk.getAbsolutePath(), packageName);
                                 return;
                             }
                             showUpgradeDialog(mContext, response.getData().getLatestDes(), downUrl,
