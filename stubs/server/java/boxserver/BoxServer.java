@@ -141,9 +141,9 @@ public class BoxServer {
             if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else if (answer instanceof String) {
-                String text = (String) answer;
-                send(exchange, 200, text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
-                        text.getBytes(StandardCharsets.UTF_8));
+                String page = (String) answer;
+                send(exchange, 200, page.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
+                        page.getBytes(StandardCharsets.UTF_8));
             } else if (answer == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {
