@@ -173,7 +173,7 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * On success this saves the account, calls onLoggedIn, then requests the first page again
-     * without the loading screen.
+     * without the loading screen, as a refresh: it replaces the rows.
      */
     protected void login() {
         LoginHelper.login(getActivity(), new LoginCallback() {
@@ -181,6 +181,7 @@ public class VideoListFragment extends BaseFragment {
             public void onLoginSuccess(String userId, int sex, String nickname) {
                 AccountManager.getInstance().saveLogin(userId, sex, nickname);
                 onLoggedIn();
+                isRefreshing = true;
                 loadVideos(false);
             }
         });
