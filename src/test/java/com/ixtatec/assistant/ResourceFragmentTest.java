@@ -1,6 +1,8 @@
 package com.ixtatec.assistant;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -90,13 +92,19 @@ public class ResourceFragmentTest {
     }
 
     @Test
-    public void tabsFromTheServerGiveAnArticlePageAndAVideoPage() throws Exception {
+    public void tabsFromTheServerGiveOnePagePerTab() throws Exception {
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+        JsonArray tabList = server.data("resource").getAsJsonArray("tabs");
+        tabList.add(tabList.get(1));
         ResourceFragment host = host();
-        assertTrue(page(host, 0) instanceof MainInformationFragment);
-        assertTrue(page(host, 1) instanceof VideoListFragment);
+        waitUntil(() -> host.getChildFragmentManager().getFragments().size() == 3);
+        List<Fragment> pages = host.getChildFragmentManager().getFragments();
+        assertTrue(pages.get(0) instanceof MainInformationFragment);
+        assertTrue(pages.get(1) instanceof VideoListFragment && pages.get(2) instanceof VideoListFragment);
+        assertTrue(pages.get(1) != pages.get(2));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerslidingtabstrip)).getChildAt(0);
         assertEquals("视频", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(0xFFFFFFFF, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test
@@ -189,5 +197,9 @@ public class ResourceFragmentTest {
         server.route("/box/video/get_list", call -> "not json");
         VideoListFragment videos = (VideoListFragment) page(host(), 1);
         waitUntil(() -> videos.getView().findViewById(R.id.progress_error_button) != null);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        activity.getSupportFragmentManager().beginTransaction().detach(videos.getParentFragment()).commitNow();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 }
