@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.ixtatec.assistant.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class YYVideoPlayerViewTest {
     private static final String STREAM = "http://127.0.0.1:8089/box/video/file/1.wav";
     private final List<String> calls = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout parent;
 
-    private YYVideoPlayerView player(Activity activity, FrameLayout parent, final String name) {
+    @Before
+    public void showParent() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+    }
+
+    private YYVideoPlayerView player(final String name) {
         YYVideoPlayerView player = new YYVideoPlayerView(activity);
         parent.addView(player);
         player.setUpList("/box/video/page/" + name, "");
@@ -57,12 +67,9 @@ public class YYVideoPlayerViewTest {
 
     @Test
     public void startClickAsksForTheStreamAndPlayReportsGoToThatPlayer() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        YYVideoPlayerView first = player(activity, parent, "1");
+        YYVideoPlayerView first = player("1");
         first.findViewById(R.id.start).performClick();
-        player(activity, parent, "2");
+        player("2");
         JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
         first.startVideo(STREAM);
         assertEquals("[start 1, play 1]", calls.toString());
@@ -70,10 +77,7 @@ public class YYVideoPlayerViewTest {
 
     @Test
     public void backLeavesFullScreen() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        YYVideoPlayerView player = player(activity, parent, "1");
+        YYVideoPlayerView player = player("1");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(2000, 0));
         JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
         player.startVideo(STREAM);
