@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixtatec.assistant.biz.resource.ResourceFragmentFactory;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.other.WebViewActivity;
 import com.melvabex.library.video.view.YYVideoPlayerView;
@@ -96,12 +97,17 @@ public class ResourceFragmentTest {
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
         JsonArray tabList = server.data("resource").getAsJsonArray("tabs");
         tabList.add(tabList.get(1));
+        JsonObject webTab = new JsonObject();
+        webTab.addProperty("type", 5);
+        webTab.addProperty("clickUrl", server.baseUrl() + "/box/article/page/1001");
+        tabList.add(webTab);
         ResourceFragment host = host();
-        waitUntil(() -> host.getChildFragmentManager().getFragments().size() == 3);
+        waitUntil(() -> host.getChildFragmentManager().getFragments().size() == 4);
         List<Fragment> pages = host.getChildFragmentManager().getFragments();
         assertTrue(pages.get(0) instanceof MainInformationFragment);
         assertTrue(pages.get(1) instanceof VideoListFragment && pages.get(2) instanceof VideoListFragment);
         assertTrue(pages.get(1) != pages.get(2));
+        assertTrue(pages.get(3) instanceof ResourceFragmentFactory.WebPageFragment);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerslidingtabstrip)).getChildAt(0);
         assertEquals("视频", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals(0xFFFFFFFF, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
