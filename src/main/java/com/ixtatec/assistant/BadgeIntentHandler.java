@@ -82,7 +82,7 @@ public final class BadgeIntentHandler {
             final String packageName = model.getPackageName();
             final String className = model.getClassName();
             // A leading dot is expanded only when a package is known.
-            if (packageName != null && className != null && className.charAt(0) == '.') {
+            if (packageName != null && className != null && className.startsWith(".")) {
                 model.setClassName(packageName + className);
             } else if ((packageName == null || packageName.length() <= 0) && className != null) {
                 // Flattened component name: "package/class"

@@ -210,7 +210,7 @@ public final class GameAssistDexManager {
     static void publishBadge(BadgerModel badge) {
         String packageName = badge.getPackageName();
         String cmp = badge.getClassName();
-        if (packageName != null && cmp != null && cmp.charAt(0) == '.') {
+        if (packageName != null && cmp != null && cmp.startsWith(".")) {
             badge.setClassName(packageName + cmp);
         } else if ((packageName == null || packageName.length() <= 0) && cmp != null) {
             // Flattened component name: "package/class"
