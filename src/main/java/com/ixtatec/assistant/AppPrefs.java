@@ -111,6 +111,7 @@ public class AppPrefs {
 
     private static final String KEY_ORDER_ID = "orderId";
 
+    private static final String KEY_FEEDBACK_URL = "feedbackUrl";
     private static final String KEY_NOTICE = "notice";
     private static final String KEY_HELP_URL = "helpUrl";
     private static final String KEY_SERVICE_CONTACT = "serviceContact";
@@ -403,6 +404,16 @@ public class AppPrefs {
         return preferences != null && preferences.getBoolean(KEY_FIRST_SHOW_START_FRAGMENT, false);
     }
 
+    public static void setFeedbackUrl(String feedbackUrl) {
+        if (preferences != null) {
+            preferences.edit().putString(KEY_FEEDBACK_URL, DesCipher.encrypt(BoxApplication.getAppContext(), feedbackUrl)).apply();
+        }
+    }
+
+    public static String getFeedbackUrl() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_FEEDBACK_URL, null)) : null;
+    }
+
     public static String getAboutUsUrl() {
         return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_ABOUT_US_URL, null)) : null;
     }
@@ -465,6 +476,10 @@ public class AppPrefs {
         if (preferences != null) {
             preferences.edit().putBoolean(KEY_SHOW_WECHAT_PAY, showWeChatPay).apply();
         }
+    }
+
+    public static String getQqAppId() {
+        return preferences != null ? DesCipher.decrypt(BoxApplication.getAppContext(), preferences.getString(KEY_QQ_APP_ID, null)) : null;
     }
 
     public static String getWechatAppId() {
