@@ -10,6 +10,11 @@ public class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
     private XRefreshView emptyView;
     private boolean emptyShown = true;
 
+    public void setData(HeaderFooterAdapter adapter, XRefreshView emptyView) {
+        this.adapter = adapter;
+        this.emptyView = emptyView;
+    }
+
     private void updateEmptyView(boolean isEmpty) {
         if (emptyView != null) {
             emptyView.enableEmptyView(isEmpty);

@@ -1,7 +1,10 @@
 package com.ixtatec.assistant;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.ixtatec.assistant.widgets.refreshview.XRefreshView;
 
 public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -16,6 +19,23 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     private final EmptyViewObserver dataObserver = new EmptyViewObserver();
 
     public abstract int getDataCount();
+
+    /**
+     * In an XRefreshView the list gives way to the empty view while there is no data; in a grid
+     * the header and footer span the whole row.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getParent() instanceof XRefreshView) {
+            dataObserver.setData(this, (XRefreshView) recyclerView.getParent());
+            registerAdapterDataObserver(dataObserver);
+        }
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new FullSpanSizeLookup(this, grid.getSpanCount()));
+        }
+    }
 
     public View getFooterView() {
         return footerView;
