@@ -2,22 +2,32 @@ package com.download;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ixtatec.assistant.DownloadDatabase;
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.ixtatec.assistant.sdk.R;
+import com.ixtatec.assistant.sdk.download.DownloadManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import boxserver.BoxServer;
 import boxserver.StarterRoutes;
@@ -34,6 +44,10 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots per process; each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
     }
 
@@ -79,9 +93,15 @@ public class DownloadManagerTest {
         values.put("status", 4);
         DownloadDatabase.update(BoxApplication.getInstance(), "game.part", values);
 
-        assertEquals(50000, DownloadManager.getInstance().getTask("game.part").getDownloadedSize());
-        DownloadManager.getInstance().enqueueDownload("game.part", 3, "game", URL + "game-1.apk", "");
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.download_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(33, ((ProgressBar) row.findViewById(R.id.download_progress)).getProgress());
+        TextView button = (TextView) row.findViewById(R.id.download_action);
+        assertEquals("继续", button.getText().toString());
+        button.performClick();
         assertEquals(5, await("game.part").status);
+        assertEquals("安装", button.getText().toString());
         assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
         assertEquals("应用成功", ShadowToast.getTextOfLatestToast());
     }
