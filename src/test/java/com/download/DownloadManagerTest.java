@@ -1,13 +1,17 @@
 package com.download;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.DownloadDatabase;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,5 +122,19 @@ public class DownloadManagerTest {
         assertEquals(14, task.errorCode);
         assertNull(shadowOf(BoxApplication.getInstance()).getNextStartedActivity());
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+
+    @Test
+    public void wifiOnlySettingHoldsDownloadsBackOnMobile() {
+        ConnectivityManager connectivity = (ConnectivityManager) BoxApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppPrefs.setDownloadOnlyWifi(true);
+        try {
+            assertEquals(0, DownloadManager.getInstance().enqueueDownload("mobile", 2, "game", URL + "game-1.apk", ""));
+            assertNull(DownloadManager.getInstance().getTask("mobile"));
+        } finally {
+            AppPrefs.setDownloadOnlyWifi(false);
+        }
     }
 }
