@@ -58,7 +58,7 @@ public class SandboxPackageManager {
     public int installPackage(int userId, String pkg, String apkPath, int flags) {
         PackageInfo archive = apkPath == null ? null : context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
         String name = archive != null ? archive.packageName : pkg;
-        if (name == null || !new File(apkPath).isFile()) {
+        if (name == null || apkPath == null || !new File(apkPath).isFile()) {
             return INSTALL_FAILED_INVALID_APK;
         }
         try {
