@@ -35,15 +35,15 @@ public class AdTriggerManager {
     }
 
     /**
-     * A null or disabled page never shows. refresh() runs first, so isEnabled and getPageCount
-     * read current values.
+     * A null or disabled page never shows. refresh() runs first, so isEnable and
+     * getStartAppCountsOpenAd read current values.
      */
     public static boolean shouldShowForSlot(Context context, AdPage page) {
         boolean should_show;
         if (page != null) {
             page.refresh();
-            if (page.isEnabled()) {
-                should_show = shouldShowForPageCount(context, page.getPageCount());
+            if (page.isEnable()) {
+                should_show = shouldShowForPageCount(context, page.getStartAppCountsOpenAd());
             } else {
                 should_show = false;
             }
