@@ -1,23 +1,38 @@
 package com.download;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.DownloadDatabase;
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.ixtatec.assistant.sdk.R;
+import com.ixtatec.assistant.sdk.download.DownloadManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import boxserver.BoxServer;
 import boxserver.StarterRoutes;
@@ -34,6 +49,10 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots per process; each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
     }
 
@@ -79,9 +98,15 @@ public class DownloadManagerTest {
         values.put("status", 4);
         DownloadDatabase.update(BoxApplication.getInstance(), "game.part", values);
 
-        assertEquals(50000, DownloadManager.getInstance().getTask("game.part").getDownloadedSize());
-        DownloadManager.getInstance().enqueueDownload("game.part", 3, "game", URL + "game-1.apk", "");
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.download_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(33, ((ProgressBar) row.findViewById(R.id.download_progress)).getProgress());
+        TextView button = (TextView) row.findViewById(R.id.download_action);
+        assertEquals("继续", button.getText().toString());
+        button.performClick();
         assertEquals(5, await("game.part").status);
+        assertEquals("安装", button.getText().toString());
         assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
         assertEquals("应用成功", ShadowToast.getTextOfLatestToast());
     }
@@ -97,5 +122,19 @@ public class DownloadManagerTest {
         assertEquals(14, task.errorCode);
         assertNull(shadowOf(BoxApplication.getInstance()).getNextStartedActivity());
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+
+    @Test
+    public void wifiOnlySettingHoldsDownloadsBackOnMobile() {
+        ConnectivityManager connectivity = (ConnectivityManager) BoxApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppPrefs.setDownloadOnlyWifi(true);
+        try {
+            assertEquals(0, DownloadManager.getInstance().enqueueDownload("mobile", 2, "game", URL + "game-1.apk", ""));
+            assertNull(DownloadManager.getInstance().getTask("mobile"));
+        } finally {
+            AppPrefs.setDownloadOnlyWifi(false);
+        }
     }
 }
