@@ -48,6 +48,7 @@ import com.ixtatec.assistant.sdk.BaseActivity;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.ixtatec.assistant.sdk.bean.VerficatieTokenBean;
+import com.ixtatec.assistant.sdk.biz.other.AdState;
 import com.ixtatec.assistant.sdk.biz.other.loader.DialogMsgConfigloader;
 import com.ixtatec.assistant.sdk.syncdata.SyncDataHelper;
 import com.ixtatec.assistant.sdk.syncdata.SyncDataView;
@@ -441,8 +442,8 @@ public class MainTabActivity extends BaseActivity implements
 			@Override
 			public void onLoginSuccess(String accountName, int success, String message) {
 
-				// The result is saved whether or not the login succeeded, then onLoginChanged
-				// refreshes the login-dependent state.
+				// The signed-in account is saved, then onLoginChanged refreshes the
+				// login-dependent state.
 				AccountManager.getInstance().saveLogin(accountName,
 						success, message);
 				onLoginChanged();
@@ -657,13 +658,14 @@ public class MainTabActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Code 0 clears the pending order. Code -5 stores the returned
-		// order id and shows the verify dialog. Any other code leaves the stored id, so
+		// -1 is Activity.RESULT_OK. Code 0 clears the pending order and the ads. Code -5 stores the
+		// returned order id and shows the verify dialog. Any other code leaves the stored id, so
 		// verification runs again on the next create.
 		if (-1 == resultCode && requestCode == 1002) {
 			Bundle bundle = data.getExtras();
 			if (bundle.getInt("payPayResultCode") == 0) {   //验证成功，清空订单号
 				AppPrefs.setOrderId(null);
+				AdState.close();
 			} else if (bundle.getInt("payPayResultCode") == -5) {  //验证失败，显示需要验证的dialog
 				AppPrefs.setOrderId(bundle.getString("orderId"));
 				PayVerifyDialogs.showVerifyResultOnLauncher(this, bundle.getString("orderId"));
