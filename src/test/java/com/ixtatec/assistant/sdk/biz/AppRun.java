@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import boxserver.BoxServer;
 
@@ -62,7 +63,7 @@ public class AppRun {
     /** Lets the loaders reach the local server and their results come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
     }
@@ -70,12 +71,14 @@ public class AppRun {
     private static void show(String name, Activity activity) throws Exception {
         settle();
         View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A first draw lets a pager finish its scroll to the chosen page.
+        root.draw(new Canvas(bitmap));
+        root.draw(new Canvas(bitmap));
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("== " + name + " ==" + texts);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target", "screen-" + name.replaceAll("[^A-Za-z0-9]+", "-") + ".png");
+        File png = new File("target", "screen-" + name.replaceAll("[^A-Za-z0-9]+", "-").replaceAll("-$", "") + ".png");
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
