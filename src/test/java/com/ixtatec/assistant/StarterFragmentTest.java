@@ -146,6 +146,8 @@ public class StarterFragmentTest {
         server.data("starter").getAsJsonObject("games").getAsJsonObject(GAME).remove("game_list");
         waitForText(show(), R.id.txtId_ad_name, "推荐一");
         assertFalse(AppPrefs.getBoxGamesConfig().contains("新名字"));
+        // A new config version, as the app config brings it (a late config reply must not undo it).
+        server.data("config").getAsJsonObject("config").getAsJsonObject("configScript").addProperty("scriptCode", 3);
         AppPrefs.setScriptVerCode(3);
         waitForText(show(), R.id.txtId_game_title, "新名字");
         assertEquals(3, AppPrefs.getSaveScriptVerCode());
