@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -139,7 +140,7 @@ public class BoxServer {
             Object answer = route.handle(new Call(path, exchange.getRequestURI().getQuery(),
                     body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), token == null ? "" : token));
             if (answer instanceof byte[]) {
-                send(exchange, 200, "application/octet-stream", (byte[]) answer);
+                sendFile(exchange, (byte[]) answer);
             } else if (answer instanceof String) {
                 String page = (String) answer;
                 send(exchange, 200, page.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
@@ -155,6 +156,18 @@ public class BoxServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A file, or with "Range: bytes=N-" its bytes from N on (206). */
+    private static void sendFile(HttpExchange exchange, byte[] bytes) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        if (from == 0 || from >= bytes.length) {
+            send(exchange, 200, "application/octet-stream", bytes);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(bytes, from, bytes.length));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
