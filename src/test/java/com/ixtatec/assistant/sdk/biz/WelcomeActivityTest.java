@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixtatec.assistant.AdPreferences;
 import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,6 +38,8 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A new process: the ad prefs (and a no-ad purchase) of an earlier test are gone.
+        ReflectionHelpers.setStaticField(AdPreferences.class, "instance", null);
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
     }
 
