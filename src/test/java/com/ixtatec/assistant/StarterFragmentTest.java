@@ -118,7 +118,7 @@ public class StarterFragmentTest {
     @Test
     public void gameNotOnTheDeviceGetsDownloaded() throws Exception {
         View view = show();
-        waitForText(view, R.id.txtId_game_title, "元气骑士 2.0");
+        waitForText(view, R.id.txtId_game_title, "地牢射手 2.0");
         assertEquals(View.VISIBLE, view.findViewById(R.id.txtId_downLoad).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.txtId_start).getVisibility());
         // The teaching video is open on the first visit.
@@ -141,7 +141,7 @@ public class StarterFragmentTest {
 
     @Test
     public void gameConfigIsFetchedOncePerVersion() throws Exception {
-        waitForText(show(), R.id.txtId_game_title, "元气骑士 2.0");
+        waitForText(show(), R.id.txtId_game_title, "地牢射手 2.0");
         server.data("starter").getAsJsonObject("gameConfig").getAsJsonArray("gameInfos").get(0).getAsJsonObject().addProperty("gameName", "新名字");
         server.data("starter").getAsJsonObject("games").getAsJsonObject(GAME).remove("game_list");
         waitForText(show(), R.id.txtId_ad_name, "推荐一");
@@ -214,7 +214,7 @@ public class StarterFragmentTest {
     public void teachingVideoPlaysThroughItsPageAndCollapses() throws Exception {
         AppPrefs.setFirstShowStartFragment(true);
         View view = show();
-        waitForText(view, R.id.txtId_game_title, "元气骑士 2.0");
+        waitForText(view, R.id.txtId_game_title, "地牢射手 2.0");
         assertEquals(View.GONE, view.findViewById(R.id.layId_video_player).getVisibility());
         view.findViewById(R.id.txtId_open_learnVideo).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.layId_video_player).getVisibility());
