@@ -2,11 +2,14 @@ package com.ixtatec.assistant;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.ixtatec.assistant.sdk.R;
@@ -23,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import boxserver.BoxServer;
 import boxserver.PayRoutes;
@@ -157,5 +163,20 @@ public class NoAdServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void verifyResultDialogCountsDownAndClosingItStopsTheExit() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PayVerifyDialogs.showVerifyResultDialog(activity, "order-1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button ok = (Button) dialog.findViewById(R.id.btnId_ok);
+        ok.performClick();
+        assertFalse(ok.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("确定（4）", ok.getText().toString());
+        // The countdown's end exits the process (and this test run) unless the dialog stopped it.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 }
