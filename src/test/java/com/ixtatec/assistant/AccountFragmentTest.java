@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -82,13 +81,6 @@ public class AccountFragmentTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -118,7 +110,7 @@ public class AccountFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.layId_share).getVisibility());
 
         view(R.id.layId_userInfo).performClick();
-        waitFor(new Callable<Boolean>() {
+        AdManagerTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !text(R.id.user_score).isEmpty();
             }
@@ -137,7 +129,7 @@ public class AccountFragmentTest {
         AppPrefs.setShowLogin(true);
         showTab();
         view(R.id.layId_userInfo).performClick();
-        waitFor(new Callable<Boolean>() {
+        AdManagerTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != null;
             }
@@ -149,7 +141,7 @@ public class AccountFragmentTest {
 
     private Intent shareTo(int target) throws Exception {
         view(R.id.layId_share).performClick();
-        waitFor(new Callable<Boolean>() {
+        AdManagerTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null
                         && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
@@ -159,7 +151,7 @@ public class AccountFragmentTest {
         ShadowAlertDialog.reset();
         ShadowToast.reset();
         shadowOf(chooser).clickOnItem(target);
-        waitFor(new Callable<Boolean>() {
+        AdManagerTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != null || shadowOf(app).peekNextStartedActivity() != null;
             }
