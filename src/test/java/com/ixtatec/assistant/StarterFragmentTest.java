@@ -76,6 +76,20 @@ public class StarterFragmentTest {
         return fragment.getView();
     }
 
+    /**
+     * The game info as it stands once the game config (whose reply redraws the title) and the app
+     * config (the backup rule comes with it) have come.
+     */
+    private static void waitForGameInfo(final View view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPrefs.getSaveScriptVerCode() == AppPrefs.getScriptVerCode() && AppPrefs.getBackupRule() != null
+                        && text(view, R.id.txtId_game_title).equals("地牢射手 2.0");
+            }
+        });
+    }
+
     static void waitForText(final View view, final int id, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -118,7 +132,7 @@ public class StarterFragmentTest {
     @Test
     public void gameNotOnTheDeviceGetsDownloaded() throws Exception {
         View view = show();
-        waitForText(view, R.id.txtId_game_title, "地牢射手 2.0");
+        waitForGameInfo(view);
         assertEquals(View.VISIBLE, view.findViewById(R.id.txtId_downLoad).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.txtId_start).getVisibility());
         // The teaching video is open on the first visit.
@@ -141,14 +155,19 @@ public class StarterFragmentTest {
 
     @Test
     public void gameConfigIsFetchedOncePerVersion() throws Exception {
-        waitForText(show(), R.id.txtId_game_title, "地牢射手 2.0");
+        waitForGameInfo(show());
         server.data("starter").getAsJsonObject("gameConfig").getAsJsonArray("gameInfos").get(0).getAsJsonObject().addProperty("gameName", "新名字");
         server.data("starter").getAsJsonObject("games").getAsJsonObject(GAME).remove("game_list");
-        waitForText(show(), R.id.txtId_ad_name, "推荐一");
-        assertFalse(AppPrefs.getBoxGamesConfig().contains("新名字"));
-        // A new config version, as the app config brings it (a late config reply must not undo it).
+        // A new config version, as the app config brings it: the screen open then keeps what it loaded.
         server.data("config").getAsJsonObject("config").getAsJsonObject("configScript").addProperty("scriptCode", 3);
-        AppPrefs.setScriptVerCode(3);
+        final View view = show();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPrefs.getScriptVerCode() == 3 && text(view, R.id.txtId_ad_name).equals("推荐一");
+            }
+        });
+        assertFalse(AppPrefs.getBoxGamesConfig().contains("新名字"));
         waitForText(show(), R.id.txtId_game_title, "新名字");
         assertEquals(3, AppPrefs.getSaveScriptVerCode());
     }
@@ -214,7 +233,7 @@ public class StarterFragmentTest {
     public void teachingVideoPlaysThroughItsPageAndCollapses() throws Exception {
         AppPrefs.setFirstShowStartFragment(true);
         View view = show();
-        waitForText(view, R.id.txtId_game_title, "地牢射手 2.0");
+        waitForGameInfo(view);
         assertEquals(View.GONE, view.findViewById(R.id.layId_video_player).getVisibility());
         view.findViewById(R.id.txtId_open_learnVideo).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.layId_video_player).getVisibility());

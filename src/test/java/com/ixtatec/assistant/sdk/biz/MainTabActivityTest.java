@@ -106,7 +106,8 @@ public class MainTabActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                return ShadowAlertDialog.getLatestAlertDialog() != null && AppPrefs.getShareDesc() != null
+                        && AppPrefs.getDialogByPageId(6) != null;
             }
         });
         assertEquals(config.getAsJsonObject("config").getAsJsonObject("share").get("desc").getAsString(), AppPrefs.getShareDesc());
