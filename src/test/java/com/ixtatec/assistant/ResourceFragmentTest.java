@@ -54,17 +54,13 @@ public class ResourceFragmentTest {
         }
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        assertTrue(waitUntil(condition, 400));
-    }
-
     /** Runs the main looper (20 ms a round) while background work goes on, until the condition holds. */
-    private static boolean waitUntil(Callable<Boolean> condition, int rounds) throws Exception {
-        for (int i = 0; i < rounds && !condition.call(); i++) {
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return condition.call();
+        assertTrue(condition.call());
     }
 
     private ResourceFragment host() {
@@ -173,11 +169,12 @@ public class ResourceFragmentTest {
         assertEquals("开局教学", ((TextView) row.findViewById(R.id.txtId_Video_Name)).getText().toString());
         assertEquals("300", ((TextView) row.findViewById(R.id.txtId_browse)).getText().toString());
 
+        Object before = list.getAdapter().getItem(0);
         row.findViewById(R.id.txtId_Thumb_up).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> AccountManager.getInstance().getToken() != null);
-        waitUntil(() -> false, 60);
-        assertEquals(5, list.getAdapter().getCount());
+        // The login reloads the rows and their ad.
+        waitUntil(() -> AccountManager.getInstance().getToken() != null
+                && list.getAdapter().getItem(0) != before && list.getAdapter().getCount() == 5);
         assertEquals(30, video(1).get("likeCount").getAsInt());
 
         TextView like = (TextView) list.getChildAt(0).findViewById(R.id.txtId_Thumb_up);
