@@ -57,7 +57,7 @@ public class AdManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -156,10 +156,7 @@ public class SandboxHelpersTest {
         assertEquals(3, new File(path).length());
         assertNull(FileUtil.saveToCache(app, "no/such/dir.bin", new ByteArrayInputStream(new byte[1])));
         FileUtil.grantFullPermission(path);
-        for (int i = 0; i < 50 && !new File(path).canExecute(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(new File(path).canExecute());
+        AdManagerTest.waitFor(() -> new File(path).canExecute());
         File tree = new File(app.getCacheDir(), "tree/a/b");
         tree.mkdirs();
         new File(tree, "c").createNewFile();

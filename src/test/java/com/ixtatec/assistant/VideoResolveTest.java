@@ -1,7 +1,6 @@
 package com.ixtatec.assistant;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.biz.video.bean.VideoListBean;
@@ -17,7 +16,6 @@ import boxserver.BoxServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoResolveTest {
@@ -36,7 +34,7 @@ public class VideoResolveTest {
         }
     }
 
-    private void resolve(String page) throws InterruptedException {
+    private void resolve(String page) throws Exception {
         ConfigLoader2.load(BoxApplication.getAppContext(), page, new ConfigLoader2.LoadCallback() {
             @Override
             public void onProcessed(ProcessResult result) {
@@ -48,10 +46,7 @@ public class VideoResolveTest {
                 outcome[1] = errorCode;
             }
         });
-        for (int i = 0; i < 250 && outcome[0] == null && outcome[1] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AdManagerTest.waitFor(() -> outcome[0] != null || outcome[1] != null);
     }
 
     @Test

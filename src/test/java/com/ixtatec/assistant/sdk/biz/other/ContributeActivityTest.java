@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixtatec.assistant.AdManagerTest;
 import com.ixtatec.assistant.sdk.R;
 
 import org.junit.After;
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import boxserver.BoxServer;
@@ -31,16 +31,13 @@ public class ContributeActivityTest {
         }
     }
 
-    private ContributeActivity submit(String message, String contact) throws InterruptedException {
+    private ContributeActivity submit(String message, String contact) throws Exception {
         ContributeActivity activity = Robolectric.buildActivity(ContributeActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edtId_message)).setText(message);
         ((EditText) activity.findViewById(R.id.edtId_contact)).setText(contact);
         ShadowToast.reset();
         activity.findViewById(R.id.btnId_submit).performClick();
-        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AdManagerTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         return activity;
     }
 
