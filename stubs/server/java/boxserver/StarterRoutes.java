@@ -2,6 +2,13 @@ package boxserver;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
 /**
  * The starter tab: game versions, recommended apps, the game config and downloadable files.
  */
@@ -20,15 +27,30 @@ public class StarterRoutes {
         });
         // The game config document that the script URL of the app config names.
         server.route("/box/game/config", call -> server.data("starter").getAsJsonObject("gameConfig").toString());
-        // A file of the size listed under "files", its bytes computed from its name.
-        server.route("/files/starter/", call -> {
-            String name = call.path.substring("/files/starter/".length());
-            JsonObject files = server.data("starter").getAsJsonObject("files");
+        // A file the data names: an image as a plain PNG, any other file of the size listed under
+        // "files" (the starter's under /files/starter/), its bytes computed from its name.
+        server.route("/files/", call -> {
+            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+            if (name.endsWith(".png")) {
+                return placeholderPng(name);
+            }
+            JsonObject files = call.path.startsWith("/files/starter/") ? server.data("starter").getAsJsonObject("files") : server.data("files");
             if (!files.has(name)) {
                 return null;
             }
             return fileBytes(name, files.get(name).getAsInt());
         });
+    }
+
+    /** A small PNG of one colour, computed from the name. */
+    private static byte[] placeholderPng(String name) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, 0x404040 | name.hashCode() & 0x7f7f7f);
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The bytes of a listed file. */

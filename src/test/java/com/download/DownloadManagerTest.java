@@ -49,11 +49,15 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots per process; each test has its own files folder.
+        forgetFileProviderRoots();
+        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+    }
+
+    /** FileProvider keeps its roots per process; each test has its own files folder. */
+    public static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
     }
 
     @After
@@ -61,7 +65,7 @@ public class DownloadManagerTest {
         server.stop();
     }
 
-    static DownloadTask await(String resourceId) throws InterruptedException {
+    public static DownloadTask await(String resourceId) throws InterruptedException {
         DownloadTask task = DownloadManager.getInstance().getTask(resourceId);
         for (int i = 0; i < 200 && (task.isRunning() || task.status < 4); i++) {
             Thread.sleep(50);

@@ -217,7 +217,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * refreshScore later replaces it with the account name when one is stored.
      */
     public void updateUserName() {
-        String loginName = DeviceUtils.getDeviceId(getContext());
+        String loginName = NetworkUtils.getDeviceId(getContext());
         if (TextUtils.isEmpty(loginName)) {
             loginName = AppPrefs.getOrCreateLocUUID();
         }

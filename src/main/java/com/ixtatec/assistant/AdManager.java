@@ -151,6 +151,11 @@ public class AdManager {
                 AdPage adPage = policyManager.findPage(policyManager.loadPolicy(), page);
                 listener.setType(page);
                 listener.setPolicy(adPage);
+                // A disabled page, or one shown only on every n-th start, refuses as the loader does.
+                if (!AdTriggerManager.shouldShowForSlot(appContext, adPage)) {
+                    deliver(listener, null, new AdException("placement not shown on this start", 20000), 0);
+                    return;
+                }
                 try {
                     deliver(listener, new NativeAdLoader(appContext, adPage, listener).loadAds(count), null, 0);
                 } catch (AdException e) {

@@ -29,7 +29,7 @@ public class ConfigLoader extends AsyncTaskLoader {
             }
             configBean=JsonParser.fromJson(jsonString, ConfigBean.class);
             if (configBean != null && configBean.getData() != null && configBean.getData().getConfig() != null) {
-                storeAccountConfig(configBean.getData().getConfig());
+                storeAccountConfig(getContext(), configBean.getData().getConfig());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,10 +39,13 @@ public class ConfigLoader extends AsyncTaskLoader {
     }
 
     /**
-     * The switches and values the account tab, the no-ad screen and the SDK set-up read. Only
-     * non-empty strings overwrite, so a missing field keeps the value stored earlier.
+     * The switches and values the account tab, the settings, the no-ad screen, the starter's game
+     * config and the SDK set-up read. Only non-empty strings overwrite, so a missing field keeps
+     * the value stored earlier. New app ids make the SDK handles again.
      */
-    private static void storeAccountConfig(ConfigBean.Config config) {
+    private static void storeAccountConfig(Context context, ConfigBean.Config config) {
+        String qqAppId = AppPrefs.getQqAppId();
+        String wechatAppId = AppPrefs.getWechatAppId();
         AppPrefs.setShowShare(config.isShowShare());
         AppPrefs.setShowLogin(config.isShowLogin());
         AppPrefs.setContribute(config.isShowContrib());
@@ -56,5 +59,18 @@ public class ConfigLoader extends AsyncTaskLoader {
         if (!TextUtils.isEmpty(config.getQqGroupKey())) AppPrefs.setQqGroupKey(config.getQqGroupKey());
         if (!TextUtils.isEmpty(config.getQqAppId())) AppPrefs.setQqAppId(config.getQqAppId());
         if (!TextUtils.isEmpty(config.getWechatAppId())) AppPrefs.setWechatAppId(config.getWechatAppId());
+        if (!TextUtils.isEmpty(config.getDisclaimerUrl())) AppPrefs.setDisclaimer(config.getDisclaimerUrl());
+        if (!TextUtils.isEmpty(config.getAboutUsUrl())) AppPrefs.setAboutUsUrl(config.getAboutUsUrl());
+        if (!TextUtils.isEmpty(config.getFbPageUrl()) && !TextUtils.isEmpty(config.getFbPageId())) {
+            AppPrefs.setFaceBookPage(config.getFbPageUrl());
+            AppPrefs.setFbPageId(config.getFbPageId());
+        }
+        if (config.getConfigScript() != null) {
+            if (!TextUtils.isEmpty(config.getConfigScript().getScriptUrl())) AppPrefs.setScriptUrl(config.getConfigScript().getScriptUrl());
+            AppPrefs.setScriptVerCode(config.getConfigScript().getScriptCode());
+        }
+        if (!TextUtils.equals(qqAppId, AppPrefs.getQqAppId()) || !TextUtils.equals(wechatAppId, AppPrefs.getWechatAppId())) {
+            SdkInitializer.init(context);
+        }
     }
 }

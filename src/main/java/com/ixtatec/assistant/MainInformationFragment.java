@@ -388,6 +388,7 @@ public class MainInformationFragment extends BaseFragment {
                         params.put("param_current_page", "MainInformationFragment");
                         params.put("param_widgets_desc", "onNoAd");
                         params.put("param_task_tag", String.valueOf(formatAd.getSource()));
+                        EventLogger.logEvent("action_click_btn", params);
                         AdActionHelper.handleNoAd(getActivity(), formatAd.getSource());
                     }
                 });

@@ -3,6 +3,7 @@ package com.ixtatec.assistant;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import java.net.NetworkInterface;
@@ -23,6 +24,18 @@ public class NetworkUtils {
     private static NetworkInfo getActiveNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    /**
+     * The telephony device id, or null when the device gives none.
+     */
+    public static String getDeviceId(Context context) {
+        try {
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return manager == null ? null : manager.getDeviceId();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

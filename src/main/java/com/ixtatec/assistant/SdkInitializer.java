@@ -7,8 +7,8 @@ import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.tauth.Tencent;
 
 /**
- * One-time set-up of the third-party SDKs at app start, with the app ids the server's config
- * stored.
+ * Set-up of the third-party SDKs with the app ids the server's config stored: at app start, and
+ * again when the config brings new ids.
  */
 public class SdkInitializer {
 
@@ -17,5 +17,7 @@ public class SdkInitializer {
         ThirdPartyApis.wxApi.registerApp(AppPrefs.getWechatAppId());
         ThirdPartyApis.tencent = Tencent.createInstance(AppPrefs.getQqAppId(), context);
         ThirdPartyApis.qqOpenApi = OpenApiFactory.getInstance(context, AppPrefs.getQqAppId());
+        ShareHelper2.wxApi = ThirdPartyApis.wxApi;
+        ShareHelper2.tencentApi = ThirdPartyApis.tencent;
     }
 }

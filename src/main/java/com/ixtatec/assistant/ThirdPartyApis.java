@@ -5,7 +5,7 @@ import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.tauth.Tencent;
 
 /**
- * The third-party SDK handles, set once at app start by SdkInitializer.
+ * The third-party SDK handles, set by SdkInitializer.
  */
 public class ThirdPartyApis {
     public static IWXAPI wxApi;

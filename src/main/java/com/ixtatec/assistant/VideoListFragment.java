@@ -646,6 +646,7 @@ public class VideoListFragment extends BaseFragment {
                             params.put("param_current_page", TAG);
                             params.put("param_widgets_desc", "onNoAd");
                             params.put("param_task_tag", String.valueOf(data.getSource()));
+                            EventLogger.logEvent("action_click_btn", params);
                             AdActionHelper.handleNoAd(getActivity(), data.getSource());
                         }
                     });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.download.DownloadManagerTest;
 import com.ixtatec.assistant.sdk.BaseActivity;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.other.ContributeActivity;
@@ -51,9 +52,6 @@ public class AccountFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // ShareHelper2 copies the handles once per class loader; tests get a new app each.
-        ShareHelper2.wxApi = ThirdPartyApis.wxApi;
-        ShareHelper2.tencentApi = ThirdPartyApis.tencent;
     }
 
     @After
@@ -100,14 +98,22 @@ public class AccountFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.layId_joinGroup).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.txtId_sign).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layId_userInfo).getVisibility());
+        // No device id here: the stored local id, the same on every refresh.
         String deviceName = text(R.id.user_name);
-        assertFalse(deviceName.isEmpty());
+        assertEquals(AppPrefs.getOrCreateLocUUID(), deviceName);
+        // The config's pages, without the welcome screen's disclaimer link.
+        assertEquals(View.VISIBLE, view(R.id.layId_facebook).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.layoutId_disclaimer).getVisibility());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layId_about_us).performClick();
+        assertEquals(server.baseUrl() + "/pages/about.html", shadowOf(settings).getNextStartedActivity().getStringExtra("requestUrl"));
         assertEquals("", text(R.id.user_score));
 
         server.data("config").getAsJsonObject("config").addProperty("showShare", true);
         new ConfigLoader(app).loadConfig();
         showTab();
         assertEquals(View.VISIBLE, view(R.id.layId_share).getVisibility());
+        assertEquals(deviceName, text(R.id.user_name));
 
         view(R.id.layId_userInfo).performClick();
         AdManagerTest.waitFor(new Callable<Boolean>() {
@@ -173,6 +179,8 @@ public class AccountFragmentTest {
         install("com.tencent.mm");
         Intent qq = shareTo(2);
         assertEquals("com.tencent.mobileqq", qq.getPackage());
+        // The handles made at app start, before the config gave the ids, were made again.
+        assertEquals(AppPrefs.getQqAppId(), qq.getStringExtra("appId"));
         assertEquals(AppPrefs.getShareTitle(), qq.getStringExtra("title"));
         assertEquals(AppPrefs.getShareUrl(), qq.getStringExtra("targetUrl"));
         Intent moments = shareTo(1);
@@ -180,6 +188,17 @@ public class AccountFragmentTest {
         assertEquals(1, moments.getIntExtra("scene", -1));
         assertEquals(AppPrefs.getShareUrl(), moments.getStringExtra("webpageUrl"));
         assertTrue(moments.getByteArrayExtra("thumbData").length > 0);
+    }
+
+    @Test
+    public void ggBannerDownloadsTheAppForTheInstaller() throws Exception {
+        DownloadManagerTest.forgetFileProviderRoots();
+        server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+        new ConfigLoader(app).loadConfig();
+        showTab();
+        view(R.id.layId_download_gg).performClick();
+        assertEquals(5, DownloadManagerTest.await("com.ixtatec.assistant").status);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     private Intent click(int id) {

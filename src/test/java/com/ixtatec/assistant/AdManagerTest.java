@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.ixtatec.assistant.sdk.R;
 import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.AdListener;
@@ -222,26 +222,35 @@ public class AdManagerTest {
         assertEquals(1, AdPolicyManager.getInstance(activity).loadPolicy().getPolicyId());
     }
 
+    private String load(int page) throws Exception {
+        calls.clear();
+        AdManager.loadAds(activity, page, recorder());
+        waitFor(answered());
+        return calls.toString();
+    }
+
     @Test
-    public void noNetworkAndDisabledPagesGiveTheLoaderCodes() throws Exception {
+    public void noNetworkDisabledPagesAndTheStartCountRefuse() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         BoxServer server = new BoxServer(BoxServer.DEFAULT_PORT).start();
         try {
-            JsonObject videoPage = server.data("ads").getAsJsonObject("adPolicy").getAsJsonArray("policy").get(1).getAsJsonObject();
-            videoPage.addProperty("enable", false);
+            JsonArray pages = server.data("ads").getAsJsonObject("adPolicy").getAsJsonArray("policy");
+            pages.get(1).getAsJsonObject().addProperty("enable", false);
+            pages.get(3).getAsJsonObject().addProperty("startAppCountsOpenAd", 2);
             shadowOf(manager).setActiveNetworkInfo(null);
-            AdManager.loadAds(activity, 11, recorder());
-            waitFor(answered());
-            assertEquals("[error 10000 network err]", calls.toString());
-
+            assertEquals("[error 10000 network err]", load(14));
             shadowOf(manager).setActiveNetworkInfo(network);
-            calls.clear();
-            AdManager.loadNativeAd(activity, 11, recorder());
-            waitFor(answered());
+            assertEquals("[error 20000 placement not shown on this start]", load(11));
+
+            // Every 2nd start: this is the first.
+            assertEquals("[error 20000 placement not shown on this start]", load(19));
+            AdTriggerManager.recordAppStart(activity);
+            assertEquals("[loaded gdt-article 1]", load(19));
+            AdTriggerManager.recordAppStart(activity);
+            assertEquals("[error 20000 placement not shown on this start]", load(19));
         } finally {
             server.stop();
         }
-        assertEquals("[error 20000 placement policy disable]", calls.toString());
     }
 }

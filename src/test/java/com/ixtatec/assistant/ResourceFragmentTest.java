@@ -19,6 +19,7 @@ import com.ixtatec.assistant.biz.resource.ResourceFragmentFactory;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.other.WebViewActivity;
 import com.melvabex.library.video.view.YYVideoPlayerView;
+import com.stats.agent.StatsAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +146,18 @@ public class ResourceFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/box/article/page/1001", intent.getStringExtra("requestUrl"));
+        list.getChildAt(2).findViewById(R.id.ad_no_ad).performClick();
+        assertTrue(noAdSent("MainInformationFragment"));
+    }
+
+    /** The ad row's "no ad" tap reached analytics with its page. */
+    private static boolean noAdSent(String page) {
+        for (String event : StatsAgent.getEvents()) {
+            if (event.startsWith("action_click_btn") && event.contains("=onNoAd") && event.contains("=" + page)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -165,6 +178,8 @@ public class ResourceFragmentTest {
         ListView list = (ListView) videos.getView().findViewById(R.id.listId_Video);
         waitUntil(() -> list.getAdapter().getCount() == 5);
         assertEquals(1, list.getAdapter().getItemViewType(1));
+        list.getChildAt(1).findViewById(R.id.ad_no_ad).performClick();
+        assertTrue(noAdSent(VideoListFragment.TAG));
         View row = list.getChildAt(0);
         assertEquals("开局教学", ((TextView) row.findViewById(R.id.txtId_Video_Name)).getText().toString());
         assertEquals("300", ((TextView) row.findViewById(R.id.txtId_browse)).getText().toString());

@@ -59,9 +59,8 @@ public class StarterFragmentTest {
     public void setUp() throws Exception {
         server = new BoxServer(BoxServer.DEFAULT_PORT).start();
         app = BoxApplication.getInstance();
-        // What the start stores from the app config before the tabs show.
-        AppPrefs.setScriptUrl("http://127.0.0.1:8089/box/game/config");
-        AppPrefs.setScriptVerCode(2);
+        // The welcome screen's prefetch of the app config, before the tabs show.
+        new ConfigLoader(app).loadConfig();
     }
 
     @After
@@ -135,9 +134,12 @@ public class StarterFragmentTest {
         waitForGameInfo(view);
         assertEquals(View.VISIBLE, view.findViewById(R.id.txtId_downLoad).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.txtId_start).getVisibility());
-        // The teaching video is open on the first visit.
-        assertEquals(View.VISIBLE, view.findViewById(R.id.layId_video_player).getVisibility());
+        // A first start: the game config came from the script URL the prefetch stored.
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(2, AppPrefs.getSaveScriptVerCode());
+        // The teaching video is open on the first visit, and its play button plays the course.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layId_video_player).getVisibility());
+        playsTheCourse((YYVideoPlayerView) view.findViewById(R.id.video_player));
 
         server.data("starter").getAsJsonObject("files").remove("game-2.apk");
         DownloadButton download = (DownloadButton) view.findViewById(R.id.txtId_downLoad);
@@ -237,7 +239,14 @@ public class StarterFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.layId_video_player).getVisibility());
         view.findViewById(R.id.txtId_open_learnVideo).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.layId_video_player).getVisibility());
-        final YYVideoPlayerView player = (YYVideoPlayerView) view.findViewById(R.id.video_player);
+        YYVideoPlayerView player = (YYVideoPlayerView) view.findViewById(R.id.video_player);
+        playsTheCourse(player);
+        player.onAutoCompletion();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.lay_video_player_ad).getVisibility());
+        assertFalse(new StarterFragment().handleBackPressed());
+    }
+
+    private static void playsTheCourse(final YYVideoPlayerView player) throws Exception {
         player.startButton.performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -245,9 +254,6 @@ public class StarterFragmentTest {
                 return "http://127.0.0.1:8089/box/video/file/1.wav".equals(player.url);
             }
         });
-        player.onAutoCompletion();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.lay_video_player_ad).getVisibility());
-        assertFalse(new StarterFragment().handleBackPressed());
     }
 
     @Test

@@ -453,6 +453,14 @@ public class MainTabActivity extends BaseActivity implements
 
 	}
 
+	/**
+	 * The account tab shows the new name and score at once.
+	 */
+	@Override
+	protected void onLoginChanged() {
+		((AccountFragment) fragments.get(2)).refreshScore();
+	}
+
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

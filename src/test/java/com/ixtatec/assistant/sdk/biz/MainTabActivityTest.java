@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.download.DownloadManagerTest;
 import com.google.gson.JsonObject;
 import com.ixtatec.assistant.AccountManager;
 import com.ixtatec.assistant.AppPrefs;
@@ -25,10 +27,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import boxserver.AppRoutes;
 import boxserver.BoxServer;
 import boxserver.PayRoutes;
 
@@ -121,8 +123,25 @@ public class MainTabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AccountManager.getInstance().getToken());
 
+        // 重新登录 signs in again, and the account tab shows the new name at once.
+        AccountManager.getInstance().saveLogin("player", 5, "not-from-this-server");
         ShadowAlertDialog.reset();
-        AccountManager.getInstance().saveLogin("player", 5, AppRoutes.issueToken());
+        final MainTabActivity activity = start();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) activity.findViewById(R.id.user_name)).getText().toString().startsWith("QQ用户");
+            }
+        });
+
+        ShadowAlertDialog.reset();
         start();
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -152,7 +171,10 @@ public class MainTabActivityTest {
 
         server.data("upgrade").addProperty("latestVerCode", 2);
         server.data("upgrade").addProperty("latestDes", "2.0 新版本");
-        start();
+        server.data("upgrade").addProperty("latestVerName", "2.0");
+        server.data("upgrade").addProperty("latestUrl", server.baseUrl() + "/files/box-2.0.apk");
+        server.data("files").addProperty("box-2.0.apk", 52000);
+        final MainTabActivity activity = start();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -160,6 +182,17 @@ public class MainTabActivityTest {
             }
         });
         assertEquals("2.0 新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The newer version's file is downloaded whole, then handed to the installer.
+        DownloadManagerTest.forgetFileProviderRoots();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+        assertEquals(52000, new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Upgrade2.0.apk").length());
     }
 
     @Test

@@ -750,6 +750,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             learnVideoTxtView.setVisibility(View.GONE);
             // False makes the next toggle collapse the learn video, matching the state set above.
             learnPanelShown = false;
+            learnVideoPlayer.showStart();
         }
 
         AppPrefs.setFirstShowStartFragment(true);
