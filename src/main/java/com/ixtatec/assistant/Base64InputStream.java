@@ -49,10 +49,12 @@ public class Base64InputStream extends InputStream {
             }
         }
 
-        // If there are any characters after the pad, throw an error
+        // If there are any characters other than line breaks after the pad, throw an error
         // Else set the end of file flag
         if (encoded[3] == Base64Constants.PAD) {
-            if (in.read() != -1) {
+            while ((b = in.read()) == '\r' || b == '\n') {
+            }
+            if (b != -1) {
                 throw new IOException("Bad base64 stream");
             } else {
                 eof = true;

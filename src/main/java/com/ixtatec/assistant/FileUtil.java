@@ -61,12 +61,12 @@ public class FileUtil {
     }
 
     /**
-     * 赋予文件 777 权限
+     * 赋予文件 700 权限
      */
     public static void grantFullPermission(String filePath) {
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(new String[]{"chmod", "777", filePath});
+            runtime.exec(new String[]{"chmod", "700", filePath});
         } catch (IOException e) {
             e.printStackTrace();
         }

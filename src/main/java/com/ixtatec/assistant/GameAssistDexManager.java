@@ -289,19 +289,15 @@ public final class GameAssistDexManager {
 
         dstFile.delete();
 
-        try {
-            ZipFile dy = new ZipFile(zip);
-            // A missing entry ends in the catch and returns false, with dstFile absent.
-            InputStream dei = dy.getInputStream(dy.getEntry(isLoaderDex ? "ga_classes.dex" : "classes.dex"));
-            OutputStream dos = new FileOutputStream(dstFile);
+        try (ZipFile dy = new ZipFile(zip);
+             // A missing entry ends in the catch and returns false, with dstFile absent.
+             InputStream dei = dy.getInputStream(dy.getEntry(isLoaderDex ? "ga_classes.dex" : "classes.dex"));
+             OutputStream dos = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[4096];
             int num = 0;
             while ((num = dei.read(buffer)) > 0) {
                 dos.write(buffer, 0, num);
             }
-            dos.close();
-            dei.close();
-            dy.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,8 +307,7 @@ public final class GameAssistDexManager {
     }
 
     private boolean scanSourceDex(Map<String, Integer> checksums) {
-        try {
-            final ZipFile dy = new ZipFile(appInfo.sourceDir);
+        try (ZipFile dy = new ZipFile(appInfo.sourceDir)) {
             // Check if include ga dex
             ZipEntry dx = dy.getEntry("ga_classes.dex");
             // The ga dex takes precedence; classes.dex is scanned only when it is absent.
@@ -326,7 +321,6 @@ public final class GameAssistDexManager {
             final InputStream dei = dy.getInputStream(dx);
             final int sourceTimestamp = readDexChecksum(dei);
             dei.close();
-            dy.close();
             // The host checksum is stored under the app's package name. On any failure, 0 is
             // stored instead.
             checksums.put(appInfo.packageName, sourceTimestamp);

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +159,7 @@ public class SandboxHelpersTest {
         assertNull(FileUtil.saveToCache(app, "no/such/dir.bin", new ByteArrayInputStream(new byte[1])));
         FileUtil.grantFullPermission(path);
         AdManagerTest.waitFor(() -> new File(path).canExecute());
+        assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(path).toPath())));
         File tree = new File(app.getCacheDir(), "tree/a/b");
         tree.mkdirs();
         new File(tree, "c").createNewFile();
@@ -171,6 +174,7 @@ public class SandboxHelpersTest {
         assertNull(AesUtils.decrypt("key", "00"));
         assertEquals("01h02m03s", DurationFormatter.formatDuration(3723000L));
         assertEquals("05s", DurationFormatter.formatDuration(5000L));
+        assertEquals("ABCD", new String(Base64Utils.decode("QUJDRA==\n".getBytes())));
         assertEquals("ran", ThreadPools.getThreadPool().submit(new Callable<String>() {
             @Override
             public String call() {
