@@ -143,6 +143,7 @@ public class DownloadTask extends Observable implements Runnable {
             // contentLength() is -1 when the server sends no length, so an unknown size fails here
             // too.
             if (responseSize < 1) {//服务器上面的下载文件大小应该至少为1byte
+                response.close();
                 fail(3, "empty app target on server ");
                 return;
             }
@@ -161,6 +162,7 @@ public class DownloadTask extends Observable implements Runnable {
                 targetFile = new RandomAccessFile(taskInfo.getFilePath(), "rw");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                response.close();
                 fail(9, "file not found " + e.toString());
                 return;
             }
@@ -170,6 +172,7 @@ public class DownloadTask extends Observable implements Runnable {
                 targetFile.seek(downloadedBytes);
             } catch (IOException e) {
                 e.printStackTrace();
+                response.close();
                 fail(10, "file seek fail " + e.toString());
                 return;
             }
@@ -312,7 +315,7 @@ public class DownloadTask extends Observable implements Runnable {
      */
     public int pause() {
         // Returns -1 when the task cannot be paused, otherwise 0.
-        if (status == 7 && errorCode == 0) {
+        if (status == 5 || status == 7) {
             return -1;
         }
         status = 4;

@@ -116,6 +116,19 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void taskWithEveryByteSavedCompletesWithoutAnotherRequest() throws Exception {
+        String missing = "http://127.0.0.1:8089/nothing/here.apk";
+        DownloadDatabase.insertTask(BoxApplication.getInstance(), "saved", 0, "saved", missing, new File(BoxApplication.getInstance().getFilesDir(), "saved.apk").getPath(), "");
+        ContentValues values = new ContentValues();
+        values.put("size", 100);
+        values.put("download_size", 100);
+        values.put("status", 4);
+        DownloadDatabase.update(BoxApplication.getInstance(), "saved", values);
+        DownloadManager.getInstance().enqueueDownload("saved", 0, "saved", missing, "");
+        assertEquals(5, await("saved").status);
+    }
+
+    @Test
     public void httpErrorAndServerDownFailTheTask() throws Exception {
         DownloadManager.getInstance().enqueueDownload("missing", 2, "missing", "http://127.0.0.1:8089/nothing/here.apk", "");
         assertEquals(7, await("missing").status);

@@ -72,7 +72,8 @@ public class ConfigLoadTask extends AsyncTask<String, Map<String, List<ConfigIte
     }
 
     public final AsyncTask<String, Map<String, List<ConfigItem>>, Map<String, List<ConfigItem>>> start(String... names) {
-        return executeOnExecutor(taskExecutor, names);
+        // The fetch runs on taskExecutor while this task waits for it, so the task runs elsewhere.
+        return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, names);
     }
 
     @Override

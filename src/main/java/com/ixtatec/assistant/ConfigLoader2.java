@@ -48,6 +48,7 @@ public class ConfigLoader2 {
         @Override
         public void onSuccess(AsyncTask task, Map<String, List<ConfigItem>> result) {
             Logger.verbose(TAG, "onSuccess:");
+            runningTasks.values().remove(task);
             for (String key : result.keySet()) {
                 cache.put(key, result.get(key));
             }
@@ -59,6 +60,7 @@ public class ConfigLoader2 {
         @Override
         public void onFailure(AsyncTask task, String cacheKey) {
             Logger.verbose(TAG, "onFail:");
+            runningTasks.values().remove(task);
             if (callback != null) {
                 callback.onError(cacheKey, "");
             }

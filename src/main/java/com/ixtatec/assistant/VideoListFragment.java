@@ -125,7 +125,6 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(boolean flag) {
-                isRefreshing = false;
                 // TextUtils.isEmpty covers both null and "", and either one means there is no
                 // further page.
                 if (isRefreshing || TextUtils.isEmpty(nextPageUrl)) {
@@ -299,9 +298,9 @@ public class VideoListFragment extends BaseFragment {
         public void handleResult(Loader<VideoListBean> loader, VideoListBean data) {
             try {
                 progressLayout.showContent();
-                // rc 0 marks success. Any other code, or null data, keeps the current rows. The
+                // rc 0 with a video list marks success. Anything else keeps the current rows. The
                 // error view appears only when nothing is listed.
-                if (data != null && data.getRc() == 0) {
+                if (data != null && data.getRc() == 0 && data.getData() != null && data.getData().getVideoList() != null) {
                     VideoListBean.DataBean result = data.getData();
                     nextPageUrl = result.getNextPageUrl();
                     // On refresh, the rows are cleared only after a successful response, so a

@@ -11,9 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import boxserver.BoxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +57,27 @@ public class VideoResolveTest {
     public void videoPageResolvesToItsStream() throws Exception {
         resolve("/box/video/page/2");
         assertEquals(server.baseUrl() + "/box/video/file/2.wav", outcome[0]);
+    }
+
+    @Test
+    public void pagesResolvedTogetherAllResolve() throws Exception {
+        final List<String> streams = new ArrayList<>();
+        for (int page = 3; page <= 6; page++) {
+            ConfigLoader2.load(BoxApplication.getAppContext(), "/box/video/page/" + page, new ConfigLoader2.LoadCallback() {
+                @Override
+                public void onProcessed(ProcessResult result) {
+                    streams.add(result.getProcessName());
+                }
+
+                @Override
+                public void onError(String errorCode, String errorMsg) {
+                    streams.add("error " + errorCode);
+                }
+            });
+        }
+        AdManagerTest.waitFor(() -> streams.size() == 4);
+        assertTrue(streams.toString(), streams.contains(server.baseUrl() + "/box/video/file/6.wav"));
+        assertFalse(streams.toString(), streams.toString().contains("error"));
     }
 
     @Test

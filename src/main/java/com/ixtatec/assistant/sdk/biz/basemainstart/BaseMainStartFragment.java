@@ -205,7 +205,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         public void onLoadFinished(Loader<GameMsgBean> loader, GameMsgBean data) {
             boolean success = false;
             try {
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     List<GameMsgBean.DataBean.GameListBean> gameListBeen = data.getData().getGame_list();
                     if (gameListBeen != null && gameListBeen.size() > 0) {
                         // After sorting, only the entry with the highest ver_code sets the latest
@@ -283,9 +283,11 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             boolean success = false;
             if (data != null && data.getRc() == 0) {
                 success = true;
-                // New items are appended to the list and adIndex is kept, so the shown spread is
-                // whichever sits at the current index.
+                // The new items replace the list and adIndex is kept while it is inside it, so the
+                // shown spread is whichever sits at the current index.
+                spreadList.clear();
                 spreadList.addAll(data.getData().getSpreadList());
+                if (adIndex >= spreadList.size()) adIndex = 0;
                 if (spreadList != null && spreadList.size() > 0) {
                     ImageLoader.load(getActivity(), spreadList.get(adIndex).getSpreadIcon(), adIconView);
                     ImageLoader.load(getActivity(), spreadList.get(adIndex).getSpreadImage(), adVideoPlayer.thumbImageView);

@@ -62,6 +62,7 @@ public class RemoteConfigLoader extends AsyncTaskLoader {
                 data = readAll(response.body().charStream());
                 Logger.debug("code:%s----data:%s", response.code(), data);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
