@@ -20,8 +20,9 @@ public class ListenerRegistry {
       // Walking from the end lets entries be removed by index without skipping the next one.
       for (int i = listeners.size() - 1; i >= 0; i--) {
         WeakReference<Listener> ref = listeners.get(i);
-        if (ref != null && ref.get() != null) {
-          ref.get().onStart(bundle);
+        Listener listener = ref == null ? null : ref.get();
+        if (listener != null) {
+          listener.onStart(bundle);
         } else {
           listeners.remove(i);
         }
@@ -45,8 +46,9 @@ public class ListenerRegistry {
     synchronized (listeners) {
       for (int i = listeners.size() - 1; i >= 0; i--) {
         WeakReference<Listener> ref = listeners.get(i);
-        if (ref != null && ref.get() != null) {
-          ref.get().onStop(bundle);
+        Listener listener = ref == null ? null : ref.get();
+        if (listener != null) {
+          listener.onStop(bundle);
         } else {
           listeners.remove(i);
         }
@@ -59,8 +61,9 @@ public class ListenerRegistry {
       if (listener != null) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
           WeakReference<Listener> ref = listeners.get(i);
-          if (ref != null && ref.get() != null) {
-            if (ref.get().equals(listener)) {
+          Listener held = ref == null ? null : ref.get();
+          if (held != null) {
+            if (held.equals(listener)) {
               listeners.remove(ref);
             }
           } else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.melvabex.sdk.business.iab.domestic.bean.PayRequestInfo;
 
 import java.util.HashMap;
@@ -98,6 +99,7 @@ public class PayRouter {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      PayObserveManager.getInstance().notifyPayResult(-2);
     }
   }
 }

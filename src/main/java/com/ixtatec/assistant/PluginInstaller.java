@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
+import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.melvabex.sandbox.p.FileUtils;
 import com.melvabex.sandbox.s.service.SandboxManager;
 import com.melvabex.sandbox.s.service.SandboxPackageManager;
@@ -69,6 +70,11 @@ public class PluginInstaller {
     String pkgName = "yyhd.com.iplayalipay";
     // Only the first launcher activity in the result is used.
     List<ResolveInfo> infos =  queryLauncherActivities(context, pkgName);
+    if (infos.isEmpty()) {
+      // Not installed in the sandbox (e.g. the install failed): reported like a missing channel.
+      PayObserveManager.getInstance().notifyPayResult(-4);
+      return;
+    }
     Iterator<ResolveInfo> iterator = infos.iterator();
     ResolveInfo resolveInfo = iterator.next();
     final String packageName = resolveInfo.activityInfo.packageName; //获取应用包名

@@ -136,6 +136,11 @@ public class UpgradeManager {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            callback.onFail();
+                            return;
+                        }
                         InputStream input = null;
                         FileOutputStream output = null;
                         long length = response.body().contentLength();

@@ -112,6 +112,14 @@ public class NoAdServiceTest {
     }
 
     @Test
+    public void payInfoWithoutTheOrderIsSaidToHaveFailed() {
+        NoAdServiceActivity screen = openScreen("AccountFragment");
+        PayStarter.start(screen, "wechat", "{\"rc\":0,\"data\":{}}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付失败", toast());
+    }
+
+    @Test
     public void onlyAVerifiedPaymentTakesTheAdsAway() throws Exception {
         installQq();
         BoxServer server = new BoxServer(BoxServer.DEFAULT_PORT).start();

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.ixtatec.assistant.sandbox.common.LauncherActivity;
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.melvabex.sandbox.server.download.IDownloadService;
 import com.melvabex.sandbox.server.service.IServiceManager;
 
@@ -29,6 +30,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Observer;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,14 @@ public class SandboxHelpersTest {
     public void payPluginFromAssetsIsInstalledAndLaunched() {
         BoxApplication app = BoxApplication.getInstance();
         assertFalse(SandboxPlugins.isInstalled("yyhd.com.iplayalipay"));
+        // Not installed yet: the launch reports the channel missing (-4) and starts nothing.
+        final List<Integer> results = new ArrayList<>();
+        Observer observer = (o, bundle) -> results.add(((Bundle) bundle).getInt("payPayResultCode"));
+        PayObserveManager.getInstance().addObserver(observer);
+        PluginInstaller.launchPayPlugin(app, "{}", "alipay");
+        PayObserveManager.getInstance().deleteObserver(observer);
+        assertEquals(Arrays.asList(-4), results);
+        assertNull(shadowOf(app).getNextStartedActivity());
         PluginInstaller.install(app, 0);
         assertTrue(SandboxPlugins.isInstalled("yyhd.com.iplayalipay"));
         assertFalse(PluginInstaller.installIfNewer(app));

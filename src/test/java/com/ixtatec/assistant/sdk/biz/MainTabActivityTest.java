@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -193,6 +194,29 @@ public class MainTabActivityTest {
         });
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
         assertEquals(52000, new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Upgrade2.0.apk").length());
+    }
+
+    @Test
+    public void anUpgradeFileTheServerLacksIsNotInstalled() throws Exception {
+        server.data("upgrade").addProperty("latestVerCode", 2);
+        server.data("upgrade").addProperty("latestVerName", "2.0");
+        server.data("upgrade").addProperty("latestUrl", server.baseUrl() + "/files/box-2.0.apk");
+        final MainTabActivity activity = start();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("Assistant").stream().anyMatch(item -> item.msg.equals("<onFail> upgrade fail"));
+            }
+        });
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Upgrade2.0.apk").exists());
     }
 
     @Test
