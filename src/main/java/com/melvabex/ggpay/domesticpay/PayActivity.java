@@ -281,6 +281,7 @@ public class PayActivity extends Activity implements Observer {
 
     @Override
     protected void onDestroy() {
+        PayObserveManager.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 

@@ -304,6 +304,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(goMainRunnable);
 
         // Errors while releasing the ad are only logged, so super.onDestroy still runs.
         try {
@@ -370,9 +371,11 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 }
                 ConfigBean.Config config = data.getData() != null ? data.getData().getConfig() : null;
                 if (config != null) {
-                    WebViewActivity.start(WelcomeActivity.this, config
-                            .getDisclaimerUrl(), getResources().getString(R.string
-                            .SettingActivity_str_disclaimer));
+                    if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
+                        WebViewActivity.start(WelcomeActivity.this, config
+                                .getDisclaimerUrl(), getResources().getString(R.string
+                                .SettingActivity_str_disclaimer));
+                    }
                     // Empty values leave the stored preference unchanged rather than clearing it.
                     if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
                         AppPrefs.setDisclaimer(config.getDisclaimerUrl());
