@@ -325,7 +325,8 @@ public class AdDialog extends Dialog {
                 // The hint is hidden and the container shown only when at least one app ad
                 // remains.
                 if (children.size() > 0) {
-                    hintView.setVisibility(View.GONE);
+                    if (hintView != null)
+                        hintView.setVisibility(View.GONE);
                     adContainer.setVisibility(View.VISIBLE);
                 }
                 count = Math.min(children.size(), count);
@@ -362,12 +363,12 @@ public class AdDialog extends Dialog {
                     });
                     CheckBox checkBox = (CheckBox) adView.findViewById(com.melvabex.fusionads.ResourceIds.ViewIds.checkBox);
                     ImageView iconView = (ImageView) adView.findViewById(com.melvabex.fusionads.ResourceIds.ViewIds.icon);
-                    ImageLoader.load(context, adBean.getTargetUri().toString(), iconView);
+                    ImageLoader.load(context, adBean.getIconUrl(), iconView);
 
                     TextView titleView = (TextView) adView.findViewById(com.melvabex.fusionads.ResourceIds.ViewIds.title);
                     String text = adBean.getBody();
                     if (TextUtils.isEmpty(text)) {
-                        text = adBean.getIconUrl();
+                        text = adBean.getTitle();
                     }
                     titleView.setText(text);
 

@@ -56,8 +56,7 @@ public class BaiduAdLoader implements AdLoader<FormatAd> {
             FormatAd.Builder adBeanBuilder = new FormatAd.Builder().setFormat(1)
                     .setAdType(toAdType(response)).setData(response)
                     .setTitle(response.a()).setDescription(response.b()).setBody(response.e())
-                    .setPlacementId(response.h()).setTargetUri(Uri.parse(response.c()))
-                    .setIconUrl(response.a());
+                    .setPlacementId(response.h()).setIconUrl(response.c());
             // Each URI gets its own try, so a failure in one is logged and the bean is still built
             // with its other fields.
             try {

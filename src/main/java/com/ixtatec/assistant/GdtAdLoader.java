@@ -54,7 +54,7 @@ public class GdtAdLoader implements AdLoader<FormatAd> {
             FormatAd.Builder adBeanBuilder = new FormatAd.Builder().setFormat(2)
                     .setAdType(toAdType(ref)).setData(ref)
                     .setTitle(ref.getTitle()).setDescription(ref.getDesc())
-                    .setTargetUri(Uri.parse(ref.getIconUrl())).setIconUrl(ref.getTitle());
+                    .setIconUrl(ref.getIconUrl());
 			try {
 				adBeanBuilder.setTargetUri(Uri.parse(ref.getIconUrl()));
 			} catch (Exception e) {
