@@ -28,7 +28,7 @@ public class AdPolicyJson {
 
         try {
             JSONObject dataObject = new JSONObject(policyJson);
-            policyJson = dataObject.optJSONObject("data").optJSONObject("adPolicy").toString();
+            policyJson = dataObject.getJSONObject("data").getJSONObject("adPolicy").toString();
             policy = AdPolicyJson.fromJson(policyJson);
 
         } catch (JSONException e) {
@@ -135,15 +135,17 @@ public class AdPolicyJson {
 
     /**
      * TTLs are keyed by the strings "1" and "2", matching the types accepted by getCacheTtlValue;
-     * missing keys read as 0.
+     * missing keys, or a missing cacheTTL object, read as 0.
      */
     private static AdPolicy.CacheTtl parseCacheTtl(JSONObject dataObject) {
         AdPolicy.CacheTtl cacheTtl = new AdPolicy.CacheTtl();
 
         JSONObject cacheTtlObject = dataObject.optJSONObject("cacheTTL");
 
-        cacheTtl.setTtlForType1(cacheTtlObject.optInt(String.valueOf(1)));
-        cacheTtl.setTtlForType2(cacheTtlObject.optInt(String.valueOf(2)));
+        if (cacheTtlObject != null) {
+            cacheTtl.setTtlForType1(cacheTtlObject.optInt(String.valueOf(1)));
+            cacheTtl.setTtlForType2(cacheTtlObject.optInt(String.valueOf(2)));
+        }
 
         return cacheTtl;
     }
