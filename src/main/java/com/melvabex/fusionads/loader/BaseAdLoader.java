@@ -248,6 +248,7 @@ abstract class BaseAdLoader {
                 latch.await(20000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -279,6 +280,8 @@ abstract class BaseAdLoader {
                         Logger.info("AdLoader", "checkDelay: request be post now! " + ra.unitId);
                         handler.removeCallbacks(ra);
                         handler.post(ra);
+                        // Its wait counts from now, the time it is posted.
+                        ra.requestTime = SystemClock.elapsedRealtime();
                     }
                     //计算请求的相对等待时间
                     long startPoint = ra.requestTime - startTime;
