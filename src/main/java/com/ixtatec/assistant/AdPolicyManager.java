@@ -33,14 +33,14 @@ public class AdPolicyManager {
      * Created once by getInstance; the Context passed on that first call is kept and contexts from
      * later calls are ignored.
      */
-    private static AdPolicyManager instance;
+    private static volatile AdPolicyManager instance;
     private PolicyLoader serverLoader;
     private PolicyStore policyStore;
     /**
      * Static, so the cached policy is shared process-wide and read and written from both the
      * caller's thread and pool threads.
      */
-    private static AdPolicy cachedPolicy;
+    private static volatile AdPolicy cachedPolicy;
     private static final String TAG = AdPolicyManager.class.getSimpleName();
     private Context context;
     private Handler mainHandler;
@@ -326,7 +326,7 @@ public class AdPolicyManager {
                 ThreadPools.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        cachedPolicy = loadPolicy();
+                        loadPolicy();
                     }
                 });
             }

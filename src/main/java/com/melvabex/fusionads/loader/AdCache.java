@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class AdCache {
 
-    private static AdCache instance;
+    private static volatile AdCache instance;
     /**
      * Insertion-ordered and capped at 30. Putting a 31st entry evicts the oldest one without
      * calling release() on it.
