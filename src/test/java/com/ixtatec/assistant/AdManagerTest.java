@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixtatec.assistant.sdk.R;
 import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.AdListener;
@@ -39,6 +40,8 @@ import java.util.concurrent.Callable;
 import boxserver.BoxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +119,7 @@ public class AdManagerTest {
         waitFor(answered());
         FormatAd ad = loaded.get(0);
         assertEquals("bd-splash-local 1", ad.getTitle());
+        assertEquals("", ad.getIconUrl());
         assertEquals(1, ad.getFormat());
         assertEquals(1, ad.getSource());
 
@@ -187,6 +191,8 @@ public class AdManagerTest {
             }
         });
         assertEquals(2, rows.getChildCount());
+        assertEquals("gdt-exit-local 2", ((TextView) rows.getChildAt(1).findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("", ((FormatAd) rows.getChildAt(1).getTag()).getIconUrl());
         rows.getChildAt(1).performClick();
         assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.ad_check)).isChecked());
         TextView negative = (TextView) dialog.findViewById(R.id.ad_negative);
@@ -220,6 +226,41 @@ public class AdManagerTest {
         new PolicyCacheStore(activity).clear();
         ReflectionHelpers.setStaticField(AdPolicyManager.class, "cachedPolicy", null);
         assertEquals(1, AdPolicyManager.getInstance(activity).loadPolicy().getPolicyId());
+    }
+
+    @Test
+    public void policyWithoutCacheTtlIsTakenAndOneWithoutDataIsRefused() throws Exception {
+        BoxServer server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+        try {
+            server.data("ads").getAsJsonObject("adPolicy").remove("cacheTTL");
+            AdPolicy policy = AdPolicyManager.getInstance(activity).loadPolicy();
+            assertEquals(7, policy.getPolicyId());
+            assertEquals(0, policy.getCacheTtl().getTtlForType1());
+        } finally {
+            server.stop();
+        }
+        assertNull(AdPolicyJson.parsePolicy("{\"rc\":1,\"msg\":\"busy\"}"));
+    }
+
+    @Test
+    public void laterPlacementsWaitTheirTurnAfterAFailure() throws Exception {
+        // A device's clock counts from boot, far from zero.
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        BoxServer server = new BoxServer(BoxServer.DEFAULT_PORT).start();
+        try {
+            JsonArray ads = server.data("ads").getAsJsonObject("adPolicy").getAsJsonArray("policy")
+                    .get(3).getAsJsonObject().getAsJsonArray("ads");
+            // The first placement fails: the second starts at once, the third keeps its 2 s wait.
+            ads.get(0).getAsJsonObject().addProperty("placementId", "");
+            JsonObject third = ads.get(1).getAsJsonObject().deepCopy();
+            third.addProperty("placementId", "bd-third");
+            third.addProperty("adGetDelay", 2000);
+            ads.add(third);
+            assertEquals("[loaded bd-article 1]", load(19));
+            assertFalse(StatsAgent.getEvents().toString().contains("bd-third"));
+        } finally {
+            server.stop();
+        }
     }
 
     private String load(int page) throws Exception {
