@@ -67,6 +67,15 @@ public class MainTabActivityTest {
         }
     }
 
+    private static void waitForDialog() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+    }
+
     private static Callable<Boolean> dialogSays(final int id, final String text) {
         return new Callable<Boolean>() {
             @Override
@@ -128,12 +137,7 @@ public class MainTabActivityTest {
         AccountManager.getInstance().saveLogin("player", 5, "not-from-this-server");
         ShadowAlertDialog.reset();
         final MainTabActivity activity = start();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitForDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -176,12 +180,7 @@ public class MainTabActivityTest {
         server.data("upgrade").addProperty("latestUrl", server.baseUrl() + "/files/box-2.0.apk");
         server.data("files").addProperty("box-2.0.apk", 52000);
         final MainTabActivity activity = start();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitForDialog();
         assertEquals("2.0 新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // The newer version's file is downloaded whole, then handed to the installer.
         DownloadManagerTest.forgetFileProviderRoots();
@@ -202,12 +201,7 @@ public class MainTabActivityTest {
         server.data("upgrade").addProperty("latestVerName", "2.0");
         server.data("upgrade").addProperty("latestUrl", server.baseUrl() + "/files/box-2.0.apk");
         final MainTabActivity activity = start();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitForDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
