@@ -86,7 +86,9 @@ public class BaiduAdLoader implements AdLoader<FormatAd> {
                 new com.baidu.mobad.feeds.a.a_2() {
                     @Override
                     public void a(NativeErrorCode code) {
-                        successCallback.onAdFailed(args, new AdException(code.name(), 30000));
+                        if (successCallback != null) {
+                            successCallback.onAdFailed(args, new AdException(code.name(), 30000));
+                        }
                     }
 
                     @Override

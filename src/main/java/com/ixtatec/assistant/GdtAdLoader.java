@@ -82,7 +82,9 @@ public class GdtAdLoader implements AdLoader<FormatAd> {
 			public void onNoAD(int errorCode) {
 				// Every no-fill is reported with the same 30000 code; the SDK's own code survives
 				// only in the message.
-				successCallback.onAdFailed(args, new AdException("gdt load ad error code :" + errorCode, 30000));
+				if (successCallback != null) {
+					successCallback.onAdFailed(args, new AdException("gdt load ad error code :" + errorCode, 30000));
+				}
 			}
 
 			@Override
