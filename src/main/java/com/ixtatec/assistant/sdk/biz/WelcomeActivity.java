@@ -371,13 +371,12 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
                 }
                 ConfigBean.Config config = data.getData() != null ? data.getData().getConfig() : null;
                 if (config != null) {
+                    // Empty values open no page and leave the stored preference unchanged rather
+                    // than clearing it.
                     if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
                         WebViewActivity.start(WelcomeActivity.this, config
                                 .getDisclaimerUrl(), getResources().getString(R.string
                                 .SettingActivity_str_disclaimer));
-                    }
-                    // Empty values leave the stored preference unchanged rather than clearing it.
-                    if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
                         AppPrefs.setDisclaimer(config.getDisclaimerUrl());
                     }
                     if (!TextUtils.isEmpty(config.getAboutUsUrl())) {
