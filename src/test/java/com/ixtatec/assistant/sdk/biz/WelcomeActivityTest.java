@@ -134,10 +134,12 @@ public class WelcomeActivityTest {
         final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         String url = server.data("config").getAsJsonObject("config").get("disclaimerUrl").getAsString();
         activity.findViewById(R.id.txtId_disclaimer_link).performClick();
+        // The start's own config fetch stores the disclaimer URL before the script code, so a
+        // click in between opens the stored page while that fetch is still storing.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return WebViewActivity.class.getName().equals(nextActivity(activity));
+                return WebViewActivity.class.getName().equals(nextActivity(activity)) && AppPrefs.getScriptVerCode() == 2;
             }
         });
         // The script code goes to its own pref and leaves the disclaimer URL alone.
