@@ -544,7 +544,7 @@ public class VideoListFragment extends BaseFragment {
                     // The holder may be recycled. Any pending load for the URL it played before is
                     // cancelled, and the start state is shown.
                     vh.videoPlayer.setUpList(video.getVideoUrl(), "");
-                    ConfigLoader2.cancel(vh.videoPlayer.getTag() == null ? null : (String) vh.videoPlayer.getTag());
+                    VideoPageResolver.cancel(vh.videoPlayer.getTag() == null ? null : (String) vh.videoPlayer.getTag());
                     vh.videoPlayer.showStart();
                     vh.videoPlayer.setOnStartClickListener(new YYVideoPlayerView.OnStartClickListener() {
                         @Override
@@ -553,15 +553,15 @@ public class VideoListFragment extends BaseFragment {
                             // can cancel it.
                             finalViewHolder.videoPlayer.setTag(video.getVideoUrl());
                             finalViewHolder.videoPlayer.showLoading();
-                            ConfigLoader2.load(
+                            VideoPageResolver.load(
                                     getActivity(),
                                     video.getVideoUrl(),
-                                    new ConfigLoader2.LoadCallback() {
+                                    new VideoPageResolver.LoadCallback() {
                                         @Override
                                         public void onProcessed(ProcessResult result) {
                                             // Cancels every pending load, so only the video that
                                             // answered first starts.
-                                            ConfigLoader2.cancelAll();
+                                            VideoPageResolver.cancelAll();
                                             Logger.info("VideoFragment", "finalViewHolder:" + finalViewHolder.hashCode());
                                             finalViewHolder.videoPlayer.hideLoading();
                                             finalViewHolder.videoPlayer.startVideo(result.getProcessName());
@@ -570,7 +570,7 @@ public class VideoListFragment extends BaseFragment {
                                         @Override
                                         public void onError(String errCode, String msg) {
                                             Logger.info("VideoFragment", "onFail:");
-                                            ConfigLoader2.cancelAll();
+                                            VideoPageResolver.cancelAll();
                                             finalViewHolder.videoPlayer.showStart();
                                         }
                                     }

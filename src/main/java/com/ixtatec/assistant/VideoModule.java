@@ -3,7 +3,7 @@ package com.ixtatec.assistant;
 import android.content.Context;
 
 /**
- * Entry of the video module (players and the video-page resolver behind ConfigLoader2). Its
+ * Entry of the video module (players and the video-page resolver, VideoPageResolver). Its
  * parts keep no per-process state that needs setting up: the resolver reads pages through
  * ApiClient.
  */

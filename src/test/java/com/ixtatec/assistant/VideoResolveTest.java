@@ -39,7 +39,7 @@ public class VideoResolveTest {
     }
 
     private void resolve(String page) throws Exception {
-        ConfigLoader2.load(BoxApplication.getAppContext(), page, new ConfigLoader2.LoadCallback() {
+        VideoPageResolver.load(BoxApplication.getAppContext(), page, new VideoPageResolver.LoadCallback() {
             @Override
             public void onProcessed(ProcessResult result) {
                 outcome[0] = result.getProcessName();
@@ -63,7 +63,7 @@ public class VideoResolveTest {
     public void pagesResolvedTogetherAllResolve() throws Exception {
         final List<String> streams = new ArrayList<>();
         for (int page = 3; page <= 6; page++) {
-            ConfigLoader2.load(BoxApplication.getAppContext(), "/box/video/page/" + page, new ConfigLoader2.LoadCallback() {
+            VideoPageResolver.load(BoxApplication.getAppContext(), "/box/video/page/" + page, new VideoPageResolver.LoadCallback() {
                 @Override
                 public void onProcessed(ProcessResult result) {
                     streams.add(result.getProcessName());

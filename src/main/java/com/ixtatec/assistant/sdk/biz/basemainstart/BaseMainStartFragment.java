@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.download.view.DownloadButton;
 import com.ixtatec.assistant.ConfigLoader;
-import com.ixtatec.assistant.ConfigLoader2;
+import com.ixtatec.assistant.VideoPageResolver;
 import com.ixtatec.assistant.ActionLogger;
 import com.ixtatec.assistant.BackupDialogs;
 import com.ixtatec.assistant.DownloadTaskHandler;
@@ -1105,7 +1105,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         adVideoPlayer.showStart();
         // Pending video parses are cancelled so a late result does not start playback in a panel
         // that is being hidden.
-        ConfigLoader2.cancelAll();
+        VideoPageResolver.cancelAll();
         // learnPanelShown true means the learn text and ad layout are showing and the learn video
         // layout is collapsed. False means the learn video layout is expanded.
         if (learnPanelShown) {
@@ -1196,7 +1196,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             adVideoPlayer.showStart();
         }
 
-        ConfigLoader2.cancelAll();
+        VideoPageResolver.cancelAll();
     }
 
     private void startGame() {
@@ -1310,7 +1310,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
     }
 
     /**
-     * tag is the source address handed to ConfigLoader2, and the result's getProcessName() is the
+     * tag is the source address handed to VideoPageResolver, and the result's getProcessName() is the
      * address actually played. widgetId 1 selects the learn player; any other value, 0 at every
      * call here, selects the ad player.
      */
@@ -1322,7 +1322,7 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
         map.put("param_task_action_type", "onParseStart");
         EventLogger.logEvent("action_video_play_state", map);
 
-        ConfigLoader2.load(getActivity(), tag, new ConfigLoader2.LoadCallback() {
+        VideoPageResolver.load(getActivity(), tag, new VideoPageResolver.LoadCallback() {
 
             @Override
             public void onProcessed(ProcessResult result) {

@@ -8,9 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ConfigLoader2 {
+public class VideoPageResolver {
 
-    private static final String TAG = ConfigLoader2.class.getSimpleName();
+    private static final String TAG = VideoPageResolver.class.getSimpleName();
     private static final Map<String, List<ConfigItem>> cache = new LinkedHashMap<>(0, 0.75f, true);
     private static Map<String , AsyncTask> runningTasks = new HashMap<>();
 
