@@ -131,7 +131,7 @@ public class AdDialog extends Dialog {
                 return;
             }
             for (FormatAd ad : checkBoxes.keySet()) {
-                if (Boolean.valueOf(checkBoxes.get(ad).isChecked()) && ad.getAdType() == AdType.AppInstall
+                if (checkBoxes.get(ad).isChecked() && ad.getAdType() == AdType.AppInstall
                         && v != null) {
                     switch (ad.getFormat()) {
                         case 1:

@@ -10,7 +10,7 @@ public class AesUtils {
             48, 48, 48, 48, 48, 48};
 
     public static String encrypt(String key, String ive) {
-        Object hexCipherBytes = null;
+        byte[] hexCipherBytes = null;
 
         String result;
         try {
@@ -21,7 +21,7 @@ public class AesUtils {
         }
 
         if (null != hexCipherBytes) {
-            result = bytesToHex((byte[]) hexCipherBytes);
+            result = bytesToHex(hexCipherBytes);
         } else {
             result = null;
         }

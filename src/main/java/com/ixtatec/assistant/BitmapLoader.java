@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * forceLoad in the constructor starts the download as soon as the loader is created.
@@ -29,9 +28,9 @@ public class BitmapLoader extends AsyncTaskLoader {
     try {
       URL url = new URL(this.url);
       // Connect and read each time out after 3000 ms.
-      URLConnection conn = (HttpURLConnection) url.openConnection();
-      ((HttpURLConnection) conn).setConnectTimeout(3000);
-      ((HttpURLConnection) conn).setReadTimeout(3000);
+      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn.setConnectTimeout(3000);
+      conn.setReadTimeout(3000);
       int length = conn.getContentLength();
       conn.connect();
       InputStream is = conn.getInputStream();

@@ -28,7 +28,7 @@ public class ConfigLoadTask extends AsyncTask<String, Map<String, List<ConfigIte
         workQueue = new LinkedBlockingQueue<>(128);
 
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize,
-                maxPoolSize, 30, TimeUnit.SECONDS, (BlockingQueue<Runnable>) workQueue);
+                maxPoolSize, 30, TimeUnit.SECONDS, workQueue);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
 
         taskExecutor = threadPoolExecutor;

@@ -5,6 +5,6 @@ import android.util.TypedValue;
 
 public class DimensionUtils {
     public static int dipToPx(Resources resource, int dip) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip, resource.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resource.getDisplayMetrics());
     }
 }
