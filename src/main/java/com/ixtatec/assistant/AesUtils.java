@@ -62,7 +62,7 @@ public class AesUtils {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-        cipher.init(1, skeySpec, ivParameterSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
         return cipher.doFinal(iv);
     }
 
@@ -88,7 +88,7 @@ public class AesUtils {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-        cipher.init(2, skeySpec, ivParameterSpec);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
         return cipher.doFinal(cipherText);
     }
 }
