@@ -9,19 +9,19 @@ public class AesUtils {
     public static byte[] hexKeyBytes = new byte[]{48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48,
             48, 48, 48, 48, 48, 48};
 
-    public static String encrypt(String key, String ive) {
-        byte[] hexCipherBytes = null;
+    public static String encrypt(String key, String plainText) {
+        byte[] cipherBytes = null;
 
         String result;
         try {
             byte[] key1 = getKey(key.getBytes());
-            byte[] ive1 = ive.getBytes();
-            hexCipherBytes = aesEncrypt(key1, ive1);
+            byte[] ive1 = plainText.getBytes();
+            cipherBytes = aesEncrypt(key1, ive1);
         } catch (Exception ignored) {
         }
 
-        if (null != hexCipherBytes) {
-            result = bytesToHex(hexCipherBytes);
+        if (null != cipherBytes) {
+            result = bytesToHex(cipherBytes);
         } else {
             result = null;
         }
@@ -47,23 +47,23 @@ public class AesUtils {
         sb.append("0123456789ABCDEF".charAt(b >> 4 & 15)).append("0123456789ABCDEF".charAt(b & 15));
     }
 
-    public static byte[] hexToBytes(String ivxEncrypted) {
-        int iLen = ivxEncrypted.length() / 2;
+    public static byte[] hexToBytes(String hex) {
+        int iLen = hex.length() / 2;
         byte[] bytes = new byte[iLen];
 
         for (int i = 0; i < iLen; ++i) {
-            bytes[i] = Integer.valueOf(ivxEncrypted.substring(i * 2, i * 2 + 2), 16).byteValue();
+            bytes[i] = Integer.valueOf(hex.substring(i * 2, i * 2 + 2), 16).byteValue();
         }
 
         return bytes;
     }
 
-    private static byte[] aesEncrypt(byte[] key, byte[] iv) throws Exception {
+    private static byte[] aesEncrypt(byte[] key, byte[] plainText) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-        return cipher.doFinal(iv);
+        return cipher.doFinal(plainText);
     }
 
     public static String decrypt(String keyAndiv, String textInHexFromServer) {
