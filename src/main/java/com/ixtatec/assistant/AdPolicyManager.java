@@ -256,14 +256,14 @@ public class AdPolicyManager {
     }
 
     /**
-     * @param state 缓存类型：1 或 2，其他值返回0
+     * @param adSource 缓存类型：1 或 2，其他值返回0
      * @return 对应的缓存TTL
      */
-    public int getCacheTtlValue(int state) {
+    public int getCacheTtlValue(int adSource) {
         int ttl = 0;
 
         AdPolicy.CacheTtl cacheTtl = getCacheTtl();
-        switch (state) {
+        switch (adSource) {
             case 1:
                 ttl = cacheTtl.getTtlForType1();
                 break;
