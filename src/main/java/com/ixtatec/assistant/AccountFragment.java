@@ -47,7 +47,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private TextView userNameText, userScoreText, scoreTipsText;
     private TextView signText;
     private FrameLayout adContainer;
-    private View separatorA, separatorB, separatorC;
+    private View facebookSeparator, qqGroupSeparator, contributeSeparator;
     /**
      * Set only in onCreateView. setUserVisibleHint checks it so refreshViews never runs before the
      * view fields are bound.
@@ -190,10 +190,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         // The QQ row and its separator appear only when both the group and the key are stored.
         boolean showQq = (!TextUtils.isEmpty(AppPrefs.getQqGroup()) && !TextUtils.isEmpty(AppPrefs.getQqGroupKey()));
-        separatorB.setVisibility(showQq ? View.VISIBLE : View.GONE);
+        qqGroupSeparator.setVisibility(showQq ? View.VISIBLE : View.GONE);
         joinGroupLayout.setVisibility(showQq ? View.VISIBLE : View.GONE);
 
-        separatorC.setVisibility(AppPrefs.isContribute() ? View.VISIBLE : View.GONE);
+        contributeSeparator.setVisibility(AppPrefs.isContribute() ? View.VISIBLE : View.GONE);
         contributeLayout.setVisibility(AppPrefs.isContribute() ? View.VISIBLE : View.GONE);
         signText.setVisibility(AppPrefs.isShowSign() ? View.VISIBLE : View.GONE);
 
@@ -226,7 +226,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public void setFacebookVisibility(int v) {
         facebookLayout.setVisibility(v);
-        separatorA.setVisibility(v);
+        facebookSeparator.setVisibility(v);
     }
 
     /**
@@ -418,9 +418,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         joinTestGroupLayout = (RelativeLayout) rootView.findViewById(R.id.layId_join_testgroup);
         userScoreText = (TextView) rootView.findViewById(R.id.user_score);
         scoreTipsText = (TextView) rootView.findViewById(R.id.score_tips);
-        separatorA = rootView.findViewById(R.id.inval4);
-        separatorB = rootView.findViewById(R.id.inval3);
-        separatorC = rootView.findViewById(R.id.inval2);
+        facebookSeparator = rootView.findViewById(R.id.inval4);
+        qqGroupSeparator = rootView.findViewById(R.id.inval3);
+        contributeSeparator = rootView.findViewById(R.id.inval2);
         joinGroupLayout = (RelativeLayout) rootView.findViewById(R.id.layId_joinGroup);
 
         userInfoLayout.setOnClickListener(this);
