@@ -438,9 +438,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         downloadGgImage.setOnClickListener(this);
 
         ImageLoader.load(getActivity(), AppPrefs.getAppTopBanner(), downloadGgImage);
-        ViewGroup.LayoutParams containerParam = adContainer.getLayoutParams();
-        ViewGroup.LayoutParams tempParam = NetworkUtils.adaptLayoutParams(getContext(), containerParam);
-        adContainer.setLayoutParams(tempParam);
+        adContainer.setLayoutParams(NetworkUtils.adaptLayoutParams(getContext(), adContainer.getLayoutParams()));
 
         // Sets the device-based name; onResume then overwrites it with the account name when
         // logged in.

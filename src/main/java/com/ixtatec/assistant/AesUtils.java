@@ -14,9 +14,7 @@ public class AesUtils {
 
         String result;
         try {
-            byte[] key1 = getKey(key.getBytes());
-            byte[] ive1 = plainText.getBytes();
-            cipherBytes = aesEncrypt(key1, ive1);
+            cipherBytes = aesEncrypt(getKey(key.getBytes()), plainText.getBytes());
         } catch (Exception ignored) {
         }
 
@@ -80,8 +78,7 @@ public class AesUtils {
     }
 
     private static byte[] getKey(byte[] keyBytes) throws Exception {
-        String part1 = new String(hexKeyBytes, 0, 32);
-        return hexToBytes(part1);
+        return hexToBytes(new String(hexKeyBytes, 0, 32));
     }
 
     private static byte[] aesDecrypt(byte[] key, byte[] cipherText) throws Exception {
