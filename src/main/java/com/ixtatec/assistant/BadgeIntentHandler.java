@@ -68,7 +68,7 @@ public final class BadgeIntentHandler {
                         try {
                             // A non-numeric string leaves the count at 0.
                             model.setBadgeCount(Integer.parseInt(count));
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
                 } else {
