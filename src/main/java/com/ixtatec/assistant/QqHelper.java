@@ -10,7 +10,7 @@ import android.net.Uri;
 public class QqHelper {
 
     public static boolean isQqInstalled(Context context, String groupKey) {
-        if (!ShareHelper2.isQqInstalled(context)) {
+        if (!ShareHelper.isQqInstalled(context)) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="

@@ -17,7 +17,7 @@ public class SdkInitializer {
         ThirdPartyApis.wxApi.registerApp(AppPrefs.getWechatAppId());
         ThirdPartyApis.tencent = Tencent.createInstance(AppPrefs.getQqAppId(), context);
         ThirdPartyApis.qqOpenApi = OpenApiFactory.getInstance(context, AppPrefs.getQqAppId());
-        ShareHelper2.wxApi = ThirdPartyApis.wxApi;
-        ShareHelper2.tencentApi = ThirdPartyApis.tencent;
+        ShareHelper.wxApi = ThirdPartyApis.wxApi;
+        ShareHelper.tencentApi = ThirdPartyApis.tencent;
     }
 }
