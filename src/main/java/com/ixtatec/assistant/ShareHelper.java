@@ -150,7 +150,7 @@ public class ShareHelper {
     public static void shareToWechat(Context context, String title, String content, String webUrl,
             Bitmap logo) {
         // Scene 0 matches WXSceneSession as tested in buildTransaction; moments use 1.
-        shareWebpage(context, 0, title, content, webUrl, logo);
+        shareWebpage(context, SendMessageToWX.Req.WXSceneSession, title, content, webUrl, logo);
     }
 
     public static boolean isWechatAvailable() {
