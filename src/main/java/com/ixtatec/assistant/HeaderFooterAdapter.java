@@ -87,7 +87,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     }
 
     public void addFooterView() {
-        Logger2.logDebug("test addFooterView");
+        CallerTagLogger.logDebug("test addFooterView");
         if (footerRemoved) {
             notifyItemInserted(getItemCount());
             footerRemoved = false;
@@ -114,7 +114,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
      * @see #addFooterView()
      */
     public void removeFooterView() {
-        Logger2.logDebug("test removeFooterView");
+        CallerTagLogger.logDebug("test removeFooterView");
         if (!footerRemoved) {
             notifyItemRemoved(getItemCount() - 1);
             footerRemoved = true;

@@ -3,7 +3,7 @@ package com.ixtatec.assistant;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class Logger2 {
+public class CallerTagLogger {
 
 
     public static LogCallback callback;
