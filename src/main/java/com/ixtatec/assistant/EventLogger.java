@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EventLogger {
-  private static EventListener2 logger = null;
+  private static EventLogListener logger = null;
 
-  public static void setLogger(EventListener2 logger) {
+  public static void setLogger(EventLogListener logger) {
     EventLogger.logger = logger;
   }
 

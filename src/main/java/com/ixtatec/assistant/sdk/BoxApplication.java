@@ -8,7 +8,7 @@ import com.ixtatec.assistant.AdEventReporter;
 import com.ixtatec.assistant.AdTriggerManager;
 import com.ixtatec.assistant.AppPrefs;
 import com.ixtatec.assistant.EventListener;
-import com.ixtatec.assistant.EventListener2;
+import com.ixtatec.assistant.EventLogListener;
 import com.ixtatec.assistant.EventLogger;
 import com.ixtatec.assistant.SdkBootstrap;
 import com.stats.agent.StatsAgent;
@@ -38,7 +38,7 @@ public class BoxApplication extends Application {
         super.onCreate();
         instance = this;
         AppPrefs.init(this);
-        EventLogger.setLogger(new EventListener2() {
+        EventLogger.setLogger(new EventLogListener() {
             @Override
             public void onEvent(String eventId, Map<String, String> params) {
                 StatsAgent.onEvent(eventId, params);

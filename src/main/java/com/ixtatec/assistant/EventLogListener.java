@@ -5,6 +5,6 @@ import java.util.Map;
 /**
  * Receives each event id with its string parameters from EventLogger.logEvent.
  */
-public interface EventListener2 {
+public interface EventLogListener {
   void onEvent(String eventId, Map<String, String> params);
 }
