@@ -37,7 +37,7 @@ import com.ixtatec.assistant.JsonParser;
 import com.ixtatec.assistant.Logger;
 import com.ixtatec.assistant.LoginCallback;
 import com.ixtatec.assistant.LoginHelper;
-import com.ixtatec.assistant.PackageToggler;
+import com.ixtatec.assistant.AppUpgradeChecker;
 import com.ixtatec.assistant.PayState;
 import com.ixtatec.assistant.PayVerifyDialogs;
 import com.ixtatec.assistant.PluginContext;
@@ -337,7 +337,7 @@ public class MainTabActivity extends BaseActivity implements
 	};
 
 	private void initPushService() {
-		PackageToggler.setPackageEnabled(this, false);
+		AppUpgradeChecker.checkUpgrade(this, false);
 	}
 
 	private void checkAndSyncData(final Activity activity) {
