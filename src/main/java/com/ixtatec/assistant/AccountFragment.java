@@ -324,7 +324,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }break;
             case R.id.layId_joinGroup: {
                 //qq交流群
-                if(!QqHelper.isQqInstalled(getActivity(),AppPrefs.getQqGroupKey())) {
+                if(!QqHelper.joinQqGroup(getActivity(),AppPrefs.getQqGroupKey())) {
                     ToastUtil.show(R.string.AccountFragment_str_no_install_qq);
                 }
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
  */
 public class QqHelper {
 
-    public static boolean isQqInstalled(Context context, String groupKey) {
+    public static boolean joinQqGroup(Context context, String groupKey) {
         if (!ShareHelper.isQqInstalled(context)) {
             return false;
         }
