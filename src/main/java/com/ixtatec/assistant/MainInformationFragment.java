@@ -109,7 +109,7 @@ public class MainInformationFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the shared list, ad row included. Rows missing a title or a
                 // detail URL do nothing on click.
-                Content.ContentInfo contentInfo = adapter.getContentInfos2().get(position);
+                Content.ContentInfo contentInfo = adapter.getContentInfos().get(position);
                 if (contentInfo == null) {
                     return;
                 }
@@ -221,13 +221,13 @@ public class MainInformationFragment extends BaseFragment {
         }
 
         public void handleLoadResult(Loader<Content> loder, Content data) {
-            boolean s = false;
+            boolean success = false;
             // A null response and an empty list are handled the same way. The full-screen error
             // with retry appears only when nothing is shown yet. Otherwise a toast is used, so
             // rows already loaded stay visible.
             if (data == null || data.getData() == null || data.getData().getContentInfos() == null || data.getData().getContentInfos().size() <= 0) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    if (adapter.getContentInfos2().size() == 0) {
+                    if (adapter.getContentInfos().size() == 0) {
                         progressLayout.showError(R.drawable.progress_error_icon, getResources().getString(R.string.progressActivityErrorButton)
                                 , getResources().getString(R.string.progressActivityErrorContentPlaceholder)
                                 , getResources().getString(R.string.progressActivityErrorButton), retryListener);
@@ -235,7 +235,7 @@ public class MainInformationFragment extends BaseFragment {
                         ToastUtil.show(R.string.App_str_net_error);
                     }
                 } else {
-                    if (adapter.getContentInfos2().size() == 0) {
+                    if (adapter.getContentInfos().size() == 0) {
                         progressLayout.showError(R.drawable.progress_empty_icon, getResources().getString(R.string.progressActivityErrorButton)
                                 , getResources().getString(R.string.progressActivityErrorContentPlaceholder)
                                 , getResources().getString(R.string.progressActivityErrorButton), retryListener);
@@ -263,15 +263,15 @@ public class MainInformationFragment extends BaseFragment {
                 page++;
                 // The id of the final row becomes the cursor for the next page. A null row gives
                 // an empty id.
-                Content.ContentInfo info = adapter.getContentInfos2().get(adapter.getCount() - 1);
+                Content.ContentInfo info = adapter.getContentInfos().get(adapter.getCount() - 1);
                 lastContentId = (null == info) ? "" : info.getContentId();
-                s = true;
+                success = true;
             }
             // Both indicators are stopped whatever the outcome, so a failed pull does not leave a
             // spinner running.
             refreshView.stopRefresh();
             refreshView.stopLoadMore(false);
-            ActionLogger.logRequestResult("MainInformationFragment", s);
+            ActionLogger.logRequestResult("MainInformationFragment", success);
         }
 
     };
@@ -303,7 +303,7 @@ public class MainInformationFragment extends BaseFragment {
          * Returns the fragment's own list, not a copy. Changes to it show after
          * notifyDataSetChanged().
          */
-        public List<Content.ContentInfo> getContentInfos2() {
+        public List<Content.ContentInfo> getContentInfos() {
             return contentInfos;
         }
 
