@@ -177,8 +177,8 @@ public class VideoListFragment extends BaseFragment {
     protected void login() {
         LoginHelper.login(getActivity(), new LoginCallback() {
             @Override
-            public void onLoginSuccess(String userId, int sex, String nickname) {
-                AccountManager.getInstance().saveLogin(userId, sex, nickname);
+            public void onLoginSuccess(String userName, int score, String token) {
+                AccountManager.getInstance().saveLogin(userName, score, token);
                 onLoggedIn();
                 isRefreshing = true;
                 loadVideos(false);
