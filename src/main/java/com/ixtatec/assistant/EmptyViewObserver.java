@@ -8,7 +8,7 @@ public class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
 
     private HeaderFooterAdapter adapter;
     private XRefreshView emptyView;
-    private boolean emptyShown = true;
+    private boolean contentShown = true;
 
     public void setData(HeaderFooterAdapter adapter, XRefreshView emptyView) {
         this.adapter = adapter;
@@ -25,15 +25,15 @@ public class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
     public void onChanged() {
         if (adapter != null) {
             if (adapter.isDataEmpty()) {
-                if (emptyShown) {
+                if (contentShown) {
                     updateEmptyView(true);
-                    emptyShown = false;
+                    contentShown = false;
                 }
 
             } else {
-                if (!emptyShown) {
+                if (!contentShown) {
                     updateEmptyView(false);
-                    emptyShown = true;
+                    contentShown = true;
                 }
             }
         }
