@@ -31,7 +31,7 @@ public class ResourceFragment extends Fragment {
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
-    private VideoListFragment tabFragment;
+    private VideoListFragment videoListFragment;
     private MainInformationFragment materialFragment;
     ProgressRelativeLayout progressLayout;
     private List<ResourceTab.ResourceTabs.Tabs> tabs = new ArrayList<>();
@@ -54,15 +54,15 @@ public class ResourceFragment extends Fragment {
                 fragment = materialFragment;
                 break;
             case 3:
-            if (tabFragment == null) {
-                tabFragment = VideoListFragment.newInstance(null);
+            if (videoListFragment == null) {
+                videoListFragment = VideoListFragment.newInstance(null);
             }
-            fragment = tabFragment;
+            fragment = videoListFragment;
             break;
             default:
                 fragment = ResourceFragmentFactory.create(type, url);
                 if (fragment == null) {
-                    fragment = tabFragment;
+                    fragment = videoListFragment;
                 }
                 break;
         }
@@ -85,8 +85,8 @@ public class ResourceFragment extends Fragment {
 
         @Override
         public void onPageSelected(int position) {
-            if (tabFragment != null)
-                tabFragment.pauseVideos();
+            if (videoListFragment != null)
+                videoListFragment.pauseVideos();
         }
 
         @Override
@@ -105,8 +105,8 @@ public class ResourceFragment extends Fragment {
     }
 
     public void refresh() {
-        if (tabFragment != null)
-            tabFragment.pauseVideos();
+        if (videoListFragment != null)
+            videoListFragment.pauseVideos();
     }
 
     private void loadTabs() {
@@ -131,10 +131,10 @@ public class ResourceFragment extends Fragment {
 
         // Created eagerly so the retry callback is set before any tab is loaded; a retry reloads
         // the tab list.
-        tabFragment = VideoListFragment.newInstance(null);
-        tabFragment.setCallback(new VideoListFragment.VideoCallback() {
+        videoListFragment = VideoListFragment.newInstance(null);
+        videoListFragment.setCallback(new VideoListFragment.VideoCallback() {
         });
-        tabFragment.setRetryCallback(new VideoListFragment.OnRetryListener() {
+        videoListFragment.setRetryCallback(new VideoListFragment.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadTabs();
@@ -156,8 +156,8 @@ public class ResourceFragment extends Fragment {
      */
     public boolean canGoBack() {
 
-        if (tabFragment != null) {
-            return tabFragment.handleBackPress();
+        if (videoListFragment != null) {
+            return videoListFragment.handleBackPress();
         }
         return false;
     }
@@ -167,8 +167,8 @@ public class ResourceFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1000 is forwarded, and it goes to both child fragments.
         if (requestCode == 1000) {
-            if (tabFragment != null) {
-                tabFragment.onActivityResult(requestCode, resultCode, data);
+            if (videoListFragment != null) {
+                videoListFragment.onActivityResult(requestCode, resultCode, data);
             }
             if (materialFragment != null) {
                 materialFragment.onActivityResult(requestCode, resultCode, data);
