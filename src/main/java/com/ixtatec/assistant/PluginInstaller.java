@@ -48,8 +48,7 @@ public class PluginInstaller {
     queryIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     queryIntent.setPackage(pkg);
 
-    List<ResolveInfo> list = sandbox.queryIntentActivities(0, queryIntent, 0);
-    return list;
+    return sandbox.queryIntentActivities(0, queryIntent, 0);
   }
 
   public static void install(Application app, int payId) {

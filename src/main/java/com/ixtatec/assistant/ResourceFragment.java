@@ -189,8 +189,7 @@ public class ResourceFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             ResourceTab.ResourceTabs.Tabs bean = tabs.get(position);
-            Fragment fragment = createTabFragment(bean.getType(), bean.getClickUrl());
-            return fragment;
+            return createTabFragment(bean.getType(), bean.getClickUrl());
         }
 
         @Override
