@@ -51,17 +51,17 @@ public class PluginInstaller {
     return sandbox.queryIntentActivities(0, queryIntent, 0);
   }
 
-  public static void install(Application app, int payId) {
-    installId = payId;
+  public static void install(Application app, int userId) {
+    installId = userId;
 
     final String pkgName = "yyhd.com.iplayalipay";
     // Installs when absent, or when the bundled asset has a higher version code than the installed
     // one.
-    boolean installed = isPluginInstalled(pkgName, app, payId);
+    boolean installed = isPluginInstalled(pkgName, app, userId);
     if (!installed) {
-      installPayPlugin(app, payId);
+      installPayPlugin(app, userId);
     } else if (installIfNewer(app)) {
-      installPayPlugin(app, payId);
+      installPayPlugin(app, userId);
     }
   }
 
@@ -110,8 +110,8 @@ public class PluginInstaller {
     return false;
   }
 
-  public static boolean isPluginInstalled(String pkg, Application app, int payPluginId) {
-    final Set<String> installedPackages = getPluginPackages(app, payPluginId);
+  public static boolean isPluginInstalled(String pkg, Application app, int userId) {
+    final Set<String> installedPackages = getPluginPackages(app, userId);
     return installedPackages.contains(pkg);
   }
 
@@ -130,25 +130,25 @@ public class PluginInstaller {
     return code;
   }
 
-  public static Set<String> getPluginPackages(Application application, int id) {
+  public static Set<String> getPluginPackages(Application application, int userId) {
     final SandboxPackageManager sandbox = SandboxManager.get(application).getPackageManager();
     final Set<String> installedPackages = new HashSet<>();
-    String[] packages = sandbox.getInstalledPackages(id);
+    String[] packages = sandbox.getInstalledPackages(userId);
 
     Collections.addAll(installedPackages, packages);
 
     return installedPackages;
   }
 
-  private static void installPayPlugin(Application test, int payPluginId) {
-    final SandboxPackageManager sandbox = SandboxManager.get(test).getPackageManager();
+  private static void installPayPlugin(Application application, int userId) {
+    final SandboxPackageManager sandbox = SandboxManager.get(application).getPackageManager();
     try {
-      InputStream inputStream = test.getAssets().open("gg-pay-plugin.apk");
-      File localFile = new File(test.getFilesDir(), "pay.apk");
+      InputStream inputStream = application.getAssets().open("gg-pay-plugin.apk");
+      File localFile = new File(application.getFilesDir(), "pay.apk");
       FileUtils.copyToFile(inputStream, localFile);
       // The result code is only logged and exceptions are swallowed, so callers cannot tell
       // whether the install succeeded.
-      int installResult = sandbox.installPackage(payPluginId, null, localFile.getAbsolutePath(), 1);
+      int installResult = sandbox.installPackage(userId, null, localFile.getAbsolutePath(), 1);
       Logger.info("<install_sandbox_result> %s", installResult);
     } catch (Exception e) {
       e.printStackTrace();
