@@ -91,8 +91,8 @@ public final class GameAssistDexManager {
                 // Passes the extracted dex and every module dex path. A result of 1 without ga dex
                 // marks the record unoptimized and writes no apk. Any other result is zipped and
                 // test-loaded.
-                int loadDexResult = NativeUtils.nativeDexOptimize(optimizedDex.getAbsolutePath(), dexPaths);
-                if (loadDexResult == 1 && !gaDexPresent) {
+                int optimizeResult = NativeUtils.nativeDexOptimize(optimizedDex.getAbsolutePath(), dexPaths);
+                if (optimizeResult == 1 && !gaDexPresent) {
                     timestampInfo.setOptimized(false);
                 } else {
                     InputStream optimizedInput;
@@ -133,14 +133,14 @@ public final class GameAssistDexManager {
             // The raw dex is only an intermediate; the apk holds its copy.
             optimizedDex.delete();
             timestamp = timestampInfo;
-            final File file1 = new File(cacheDir, "ga_timestamp");
+            final File timestampFile = new File(cacheDir, "ga_timestamp");
             final Parcel parcel = Parcel.obtain();
             try {
                 // Format version. loadTimestamp accepts only 3, so change both together when the
                 // record layout changes.
                 parcel.writeInt(3);
                 timestamp.writeTo(parcel);
-                final FileOutputStream fos = new FileOutputStream(file1);
+                final FileOutputStream fos = new FileOutputStream(timestampFile);
                 fos.write(parcel.marshall());
                 fos.close();
             } catch (Exception e) {
@@ -230,19 +230,19 @@ public final class GameAssistDexManager {
 
     // Reads the checksum field (third int) of a dex header; 0 if the header is incomplete
     private static int readDexChecksum(InputStream inputStream) throws IOException {
-        int i = 12;
+        int remaining = 12;
         int checksum = 0;
-        int l = 0;
+        int offset = 0;
         byte[] data = new byte[12];
         // read may return fewer bytes than asked, so loop until all 12 arrive. Reaching end of
         // stream first returns 0.
-        while (i > 0) {
-            final int position = inputStream.read(data, l, i);
-            if (position < 0) {
+        while (remaining > 0) {
+            final int count = inputStream.read(data, offset, remaining);
+            if (count < 0) {
                 return checksum;
             }
-            l += position;
-            i -= position;
+            offset += count;
+            remaining -= count;
         }
         final ByteBuffer dataBuffer = ByteBuffer.wrap(data);
         dataBuffer.order(ByteOrder.nativeOrder());
@@ -289,14 +289,14 @@ public final class GameAssistDexManager {
 
         dstFile.delete();
 
-        try (ZipFile dy = new ZipFile(zip);
+        try (ZipFile zipFile = new ZipFile(zip);
              // A missing entry ends in the catch and returns false, with dstFile absent.
-             InputStream dei = dy.getInputStream(dy.getEntry(isLoaderDex ? "ga_classes.dex" : "classes.dex"));
-             OutputStream dos = new FileOutputStream(dstFile)) {
+             InputStream dexInput = zipFile.getInputStream(zipFile.getEntry(isLoaderDex ? "ga_classes.dex" : "classes.dex"));
+             OutputStream dexOutput = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[4096];
             int num = 0;
-            while ((num = dei.read(buffer)) > 0) {
-                dos.write(buffer, 0, num);
+            while ((num = dexInput.read(buffer)) > 0) {
+                dexOutput.write(buffer, 0, num);
             }
             result = true;
         } catch (Exception e) {
@@ -307,23 +307,23 @@ public final class GameAssistDexManager {
     }
 
     private boolean scanSourceDex(Map<String, Integer> checksums) {
-        try (ZipFile dy = new ZipFile(appInfo.sourceDir)) {
+        try (ZipFile zipFile = new ZipFile(appInfo.sourceDir)) {
             // Check if include ga dex
-            ZipEntry dx = dy.getEntry("ga_classes.dex");
+            ZipEntry dexEntry = zipFile.getEntry("ga_classes.dex");
             // The ga dex takes precedence; classes.dex is scanned only when it is absent.
-            if (dx != null) {
+            if (dexEntry != null) {
                 this.gaDexPresent = true;
             } else {
                 this.gaDexPresent = false;
-                dx = dy.getEntry("classes.dex");
+                dexEntry = zipFile.getEntry("classes.dex");
             }
             // Scan source apk dex checksum
-            final InputStream dei = dy.getInputStream(dx);
-            final int sourceTimestamp = readDexChecksum(dei);
-            dei.close();
+            final InputStream dexInput = zipFile.getInputStream(dexEntry);
+            final int sourceChecksum = readDexChecksum(dexInput);
+            dexInput.close();
             // The host checksum is stored under the app's package name. On any failure, 0 is
             // stored instead.
-            checksums.put(appInfo.packageName, sourceTimestamp);
+            checksums.put(appInfo.packageName, sourceChecksum);
         } catch (Exception e) {
             e.printStackTrace();
             checksums.put(appInfo.packageName, 0);
@@ -345,10 +345,10 @@ public final class GameAssistDexManager {
             if (f.exists()) {
                 dexPaths.add(m.getDexPath());
                 try {
-                    final InputStream dei = new FileInputStream(f);
-                    final int moduleTimestamp = readDexChecksum(dei);
-                    dei.close();
-                    checksums.put(entry.getKey(), moduleTimestamp);
+                    final InputStream dexInput = new FileInputStream(f);
+                    final int moduleChecksum = readDexChecksum(dexInput);
+                    dexInput.close();
+                    checksums.put(entry.getKey(), moduleChecksum);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
