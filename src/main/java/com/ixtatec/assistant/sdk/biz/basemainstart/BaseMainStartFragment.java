@@ -206,22 +206,22 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
             boolean success = false;
             try {
                 if (data != null && data.getData() != null) {
-                    List<GameMsgBean.DataBean.GameListBean> gameListBeen = data.getData().getGame_list();
-                    if (gameListBeen != null && gameListBeen.size() > 0) {
+                    List<GameMsgBean.DataBean.GameListBean> gameList = data.getData().getGame_list();
+                    if (gameList != null && gameList.size() > 0) {
                         // After sorting, only the entry with the highest ver_code sets the latest
                         // game URL, icon and title.
-                        sortGamesByVersion(gameListBeen);
-                        GameMsgBean.DataBean.GameListBean gameListBeen1 = gameListBeen.get(0);
-                        if (gameListBeen1 != null) {
-                            if (!TextUtils.isEmpty(gameListBeen1.getUrl())) {
-                                AppPrefs.setBoxGameDownloadUrl(gameListBeen1.getUrl());
+                        sortGamesByVersion(gameList);
+                        GameMsgBean.DataBean.GameListBean latestGame = gameList.get(0);
+                        if (latestGame != null) {
+                            if (!TextUtils.isEmpty(latestGame.getUrl())) {
+                                AppPrefs.setBoxGameDownloadUrl(latestGame.getUrl());
                             }
-                            if (!TextUtils.isEmpty(gameListBeen1.getIcon())) {
-                                ImageLoader.load(getActivity(), gameListBeen1.getIcon(), gameIconView);
+                            if (!TextUtils.isEmpty(latestGame.getIcon())) {
+                                ImageLoader.load(getActivity(), latestGame.getIcon(), gameIconView);
                             }
 
-                            if (!TextUtils.isEmpty(gameListBeen1.getTitle())) {
-                                gameTitleView.setText(gameListBeen1.getTitle());
+                            if (!TextUtils.isEmpty(latestGame.getTitle())) {
+                                gameTitleView.setText(latestGame.getTitle());
                             }
                         }
                     }
@@ -502,11 +502,11 @@ public abstract class BaseMainStartFragment extends BaseFragment implements View
     /**
      * 根据版本降序排列
      */
-    private void sortGamesByVersion(List<GameMsgBean.DataBean.GameListBean> gameListBeen) {
+    private void sortGamesByVersion(List<GameMsgBean.DataBean.GameListBean> gameList) {
         // Sorts by ver_code in descending order, so index 0 is the newest entry; codes 3, 7, 5
         // become 7, 5, 3. Equal codes compare as 0, and since Collections.sort is stable they keep
         // the server order.
-        Collections.sort(gameListBeen, new Comparator<GameMsgBean.DataBean.GameListBean>() {
+        Collections.sort(gameList, new Comparator<GameMsgBean.DataBean.GameListBean>() {
             @Override
             public int compare(GameMsgBean.DataBean.GameListBean lhs, GameMsgBean.DataBean.GameListBean rhs) {
                 int result;
