@@ -102,12 +102,12 @@ public class MainTabActivity extends BaseActivity implements
 	private LoaderManager.LoaderCallbacks<VerficatieTokenBean> tokenLoaderCallbacks = new LoaderManager.LoaderCallbacks<VerficatieTokenBean>() {
 
 		@Override
-		public Loader<VerficatieTokenBean> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<VerficatieTokenBean> onCreateLoader(int id, Bundle args) {
 			return new VerificateTokenLoader(MainTabActivity.this);
 		}
 
 		@Override
-		public void onLoaderReset(Loader<VerficatieTokenBean> arg0) {
+		public void onLoaderReset(Loader<VerficatieTokenBean> loader) {
 
 		}
 
@@ -121,12 +121,12 @@ public class MainTabActivity extends BaseActivity implements
 
 	private LoaderManager.LoaderCallbacks<ConfigBean> configLoaderCallbacks = new LoaderManager.LoaderCallbacks<ConfigBean>() {
 		@Override
-		public Loader<ConfigBean> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<ConfigBean> onCreateLoader(int id, Bundle args) {
 			return new ConfigLoader(MainTabActivity.this);
 		}
 
 		@Override
-		public void onLoaderReset(Loader<ConfigBean> arg0) {
+		public void onLoaderReset(Loader<ConfigBean> loader) {
 
 		}
 
@@ -322,7 +322,7 @@ public class MainTabActivity extends BaseActivity implements
 	private BroadcastReceiver tabChangeReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				switch (intent.getAction()) {
 				case "changeTabResource":
@@ -420,8 +420,8 @@ public class MainTabActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								relogin();
 
 							}
@@ -429,8 +429,8 @@ public class MainTabActivity extends BaseActivity implements
 				.setNegativeButton(R.string.App_cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								AccountManager.getInstance().clearLogin();
 							}
 						}).create().show();
@@ -684,7 +684,7 @@ public class MainTabActivity extends BaseActivity implements
 	}
 
 	@Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
 	/**
