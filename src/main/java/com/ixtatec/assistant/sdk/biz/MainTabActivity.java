@@ -655,7 +655,7 @@ public class MainTabActivity extends BaseActivity implements
 
 						@Override
 						public void onButtonClick(int which) {
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								finish();
 							}
 						}
