@@ -11,7 +11,6 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.ActionLogger;
@@ -273,13 +272,13 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, V
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_layout);
-        EventLogger.logEvent("action_app_box_start_welcome_page", (Map)null);
+        EventLogger.logEvent("action_app_box_start_welcome_page", null);
 
         findViewById(R.id.btnId_agree_disclaimer).setOnClickListener(this);
         TextView disclaimerView = (TextView) findViewById(R.id.txtId_disclaimer_link);
         disclaimerView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         disclaimerView.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.layId_disclaimer)).setVisibility(AppPrefs.isDisclaimerShown
+        findViewById(R.id.layId_disclaimer).setVisibility(AppPrefs.isDisclaimerShown
                 (getApplicationContext()) ? View.GONE : View.VISIBLE);
         adContainer = (FrameLayout) findViewById(R.id.layId_ad);
 
