@@ -177,8 +177,7 @@ public class MainTabActivity extends BaseActivity implements
 
 		ConfigBean.BackupRule brule = data.getSuitRule();
 		if(brule != null) {
-			String backTb = JsonParser.toJson(brule);
-			AppPrefs.setBackupRule(backTb);
+			AppPrefs.setBackupRule(JsonParser.toJson(brule));
 		}
 
 		ConfigBean.Config config = data.getConfig();
