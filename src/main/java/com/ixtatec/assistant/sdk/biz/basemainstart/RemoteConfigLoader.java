@@ -48,11 +48,11 @@ public class RemoteConfigLoader extends AsyncTaskLoader {
     public String fetchConfigText() {
         String data = null;
         try {
-            final OkHttpClient build = new OkHttpClient
+            final OkHttpClient client = new OkHttpClient
                     .Builder()
                     .build();
 
-            final Response response = build.newCall(new Request
+            final Response response = client.newCall(new Request
                     .Builder()
                     .url(AppPrefs.getScriptUrl())
                     .build())
