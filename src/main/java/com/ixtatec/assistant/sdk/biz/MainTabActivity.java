@@ -335,7 +335,7 @@ public class MainTabActivity extends BaseActivity implements
 		}
 	};
 
-	private void initPushService() {
+	private void checkUpgrade() {
 		AppUpgradeChecker.checkUpgrade(this, false);
 	}
 
@@ -540,7 +540,7 @@ public class MainTabActivity extends BaseActivity implements
 					}
 				});
 
-		initPushService();
+		checkUpgrade();
 
 		// The loader id is the callbacks object's hash code. restartLoader drops any earlier
 		// loader with that id and starts a new one, so config is fetched on every create.
