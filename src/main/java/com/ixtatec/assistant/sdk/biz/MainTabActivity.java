@@ -439,12 +439,12 @@ public class MainTabActivity extends BaseActivity implements
 		LoginHelper.login(this, new LoginCallback() {
 
 			@Override
-			public void onLoginSuccess(String accountName, int success, String message) {
+			public void onLoginSuccess(String userName, int score, String token) {
 
 				// The signed-in account is saved, then onLoginChanged refreshes the
 				// login-dependent state.
-				AccountManager.getInstance().saveLogin(accountName,
-						success, message);
+				AccountManager.getInstance().saveLogin(userName,
+						score, token);
 				onLoginChanged();
 
 			}
