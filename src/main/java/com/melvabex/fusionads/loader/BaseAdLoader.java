@@ -34,7 +34,7 @@ abstract class BaseAdLoader {
     /**
      * Holds the policyId given to the constructor. It is used only for reporting.
      */
-    int adCount;
+    int policyId;
 
     BaseAdLoader(Context context, int policyId, AdPage policy, AdLoadListener listener) {
         // Requests and checker runs are all posted to this looper, so they run one at a time.
@@ -42,7 +42,7 @@ abstract class BaseAdLoader {
         this.policy = policy;
         this.context = context;
         this.loadListener = listener;
-        this.adCount = policyId;
+        this.policyId = policyId;
     }
 
     /**

@@ -27,13 +27,13 @@ public class NativeAdLoader {
 
     public NativeAdLoader(Context context, AdPage adPage, AdLoadListener listener) {
         Logger.debug(tag, "--------NativeAdLoader begin: VPage id " + adPage.getPageId());
-        // This value becomes adCount in BaseAdLoader and is used only in reports.
+        // This value becomes policyId in BaseAdLoader and is used only in reports.
         loader = new BaseAdLoader(context, AdPolicyManager.getInstance(context).getPolicyId(), adPage, listener) {
             @Override
             protected void onLoaded(List<FormatAd> adList, long loadTime) {
                 long time = SystemClock.elapsedRealtime() - loadTime;
                 Logger.info("AdLoader", "--------logLoadResult:" + time + " result:" + adList.size());
-                AdEventReporter.reportAdLoadBatch(adList, adCount, adPage.getPageId(), time);
+                AdEventReporter.reportAdLoadBatch(adList, policyId, adPage.getPageId(), time);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class NativeAdLoader {
                 }
                 long time = SystemClock.elapsedRealtime() - loadTime;
                 Logger.info("AdLoader", "--------logLoadExceptions:" + time);
-                AdEventReporter.reportLoadFailure(adCount, time, adPage.getPageId(), array.toString());
+                AdEventReporter.reportLoadFailure(policyId, time, adPage.getPageId(), array.toString());
             }
 
             @Override
