@@ -54,12 +54,10 @@ public class AdCache {
      * nothing.
      */
     public static String buildKey(int source, String unitId, int creative) {
-        String key;
         if (unitId == null) {
             unitId = "";
         }
-        key = unitId + String.valueOf(source) + String.valueOf(creative);
-        return key;
+        return unitId + String.valueOf(source) + String.valueOf(creative);
     }
 
     /**

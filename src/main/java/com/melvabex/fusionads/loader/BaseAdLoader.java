@@ -85,8 +85,7 @@ abstract class BaseAdLoader {
     protected abstract AdRequest buildRequest(AdPage policy, AdPage.AdPlacement placement);
 
     private AdRequest createRequest(AdPage policy, AdPage.AdPlacement placement) throws AdException {
-            AdRequest request = buildRequest(policy, placement);
-            return request;
+            return buildRequest(policy, placement);
     }
 
     private void reportExceptions(List<AdException> exceptions, long loadTime) {
