@@ -134,12 +134,12 @@ abstract class BaseAdLoader {
             this.ttl = adExpiredTime;
             this.listener = new AdLoader.SuccessCallback<FormatAd>() {
                 @Override
-                public void onAdLoaded(Bundle ctx, FormatAd adObject) {
+                public void onAdLoaded(Bundle args, FormatAd adObject) {
                     Logger.info("AdLoader", "request response. iscanceled:" + canceled + " source:" + source + " ad:" + (adObject == null || TextUtils.isEmpty(adObject.getTitle()) ? "null" : adObject.getTitle()));
                     if (adObject != null) {
                         // Bundle.getInt yields 0 when the key is missing.
-                        int priority = ctx.getInt("key_priority");
-                        int vadSize = ctx.getInt("key_vadsize");
+                        int priority = args.getInt("key_priority");
+                        int vadSize = args.getInt("key_vadsize");
                         // The source becomes the listener type and extra becomes unitId, so
                         // getCacheKey equals cacheKey only when the ad's format equals the
                         // placement source.
@@ -167,7 +167,7 @@ abstract class BaseAdLoader {
                         }
                     } else {
                         // A null ad is reported as an error with code 30000.
-                        onAdFailed(ctx, new AdException("null ad object", 30000));
+                        onAdFailed(args, new AdException("null ad object", 30000));
                     }
                 }
 
