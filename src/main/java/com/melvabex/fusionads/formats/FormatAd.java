@@ -158,7 +158,7 @@ public class FormatAd {
             return;
         }
         released = true;
-        com.melvabex.fusionads.formats.AdFormatListener listener = FormatRegistry.getListener(getFormat());
+        AdFormatListener listener = FormatRegistry.getListener(getFormat());
         if (listener != null) {
             listener.onRelease(this);
         }
