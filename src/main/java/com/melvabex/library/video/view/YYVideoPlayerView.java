@@ -104,9 +104,9 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
      **/
     public void pause(){
         if (currentState == 2) {
-            // onEvent(3) runs before the player pauses, so the listener's onPause fires first.
-            // Only state 2 can pause, and the view then moves to state 5.
-            onEvent(3);
+            // onEvent(ON_CLICK_PAUSE) runs before the player pauses, so the listener's onPause
+            // fires first. Only state 2 can pause, and the view then moves to state 5.
+            onEvent(ON_CLICK_PAUSE);
             JCMediaManager.instance().mediaPlayer.pause();
             setUiWitStateAndScreen(5);
         }
@@ -117,9 +117,9 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
      **/
     public void resume() {
         if (currentState == 5) {
-            // The mirror of pause: it acts only in state 5, fires onEvent(4), and returns to state
-            // 2.
-            onEvent(4);
+            // The mirror of pause: it acts only in state 5, fires onEvent(ON_CLICK_RESUME), and
+            // returns to state 2.
+            onEvent(ON_CLICK_RESUME);
             JCMediaManager.instance().mediaPlayer.start();
             setUiWitStateAndScreen(2);
         }
